@@ -1,0 +1,111 @@
+package com.cyleza.coinmarket.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyleza.coinmarket.Activity.WebViews;
+import com.cyleza.coinmarket.R;
+import com.cyleza.coinmarket.Utils.Method;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
+{
+    private Activity activity;
+    /**
+     * This list is changed in place when a row is clicked, so the caller's list shrinks as well.
+     */
+    private List<ArticalList> rewardPointLists;
+    private Context context;
+    private Method method;
+
+    public LinkAdpeter(FragmentActivity activity, List<ArticalList> rewardPointLists)
+    {
+        this.activity = activity;
+        this.rewardPointLists = rewardPointLists;
+
+        method = new Method(activity);
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.video_list, parent, false);
+        return new LinkAdpeter.ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, final int position)
+    {
+        // The thumbnail loads with the stored context field.
+        Picasso.with(context)
+                .load(rewardPointLists.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
+                .error(R.drawable.placeholder_image)
+                .into(holder.IMG);
+
+        holder.textView_time.setText(rewardPointLists.get(position).getTime());
+        holder.textView_title.setText(rewardPointLists.get(position).getVideo_title());
+        holder.textView_type.setText(""+rewardPointLists.get(position).getPoints());
+
+        final LinkAdpeter adapter = this;
+
+        // position is the value captured at bind. It stays correct only because the range notify
+        // below rebinds the rows that shift after a removal.
+        holder.admob.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                Intent inter = new Intent(v.getContext(), WebViews.class);
+                // All extras are read before the removal below. Removing first would send the data
+                // of the item that moves into this position.
+                inter.putExtra("url",rewardPointLists.get(position).getActivity_type());
+                inter.putExtra("dur", rewardPointLists.get(position).getDate());
+                inter.putExtra("video_id", rewardPointLists.get(position).getVideo_id());
+                inter.putExtra("point", rewardPointLists.get(position).getPoints());
+                inter.putExtra("title", rewardPointLists.get(position).getVideo_title());
+                v.getContext().startActivity(inter);
+
+                // The tapped entry is taken out of the list as soon as its screen opens.
+                adapter.rewardPointLists.remove(position);
+                adapter.notifyItemRemoved(position);
+                // Rows after the removed one get rebound so their listeners capture their new
+                // positions.
+                adapter.notifyItemRangeChanged(position, adapter.rewardPointLists.size());
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return rewardPointLists.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder{
+        private TextView textView_title, textView_time,textView_type;
+        private ImageView IMG;
+        private LinearLayout admob;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            textView_title = itemView.findViewById(R.id.title);
+            textView_time = itemView.findViewById(R.id.sub_title);
+            textView_type = itemView.findViewById(R.id.amount);
+            IMG = itemView.findViewById(R.id.image);
+
+            admob = itemView.findViewById(R.id.admob);
+        }
+    }
+}
