@@ -45,7 +45,7 @@ public class Promtion extends AppCompatActivity {
         final Promtion activity = this;
         text.setText(name);
         textView6.setText(des);
-        Picasso.with(null).load(link1).placeholder(R.drawable.placeholder_image).error(R.drawable.placeholder_image).into(imgg);
+        Picasso.with(this).load(link1).placeholder(R.drawable.placeholder_image).error(R.drawable.placeholder_image).into(imgg);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

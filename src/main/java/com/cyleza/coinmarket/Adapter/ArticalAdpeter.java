@@ -79,7 +79,7 @@ public class ArticalAdpeter extends RecyclerView.Adapter
                 hold.textView_title.setText(rewardPointLists.get(i).getVideo_title());
                 hold.textView_point.setText(rewardPointLists.get(i).getPoints());
 
-                Picasso.with(context)
+                Picasso.with(activity)
                         .load(rewardPointLists.get(i).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
                         .error(R.drawable.placeholder_image)
                         .into(hold.Img);
@@ -180,10 +180,11 @@ public class ArticalAdpeter extends RecyclerView.Adapter
     }
 
     /**
-     * This throws NullPointerException if no loading holder has been created yet.
+     * Does nothing if no loading holder has been created yet.
      */
     public void hideHeader(){
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        if (ProgressViewHolder.progressBar != null)
+            ProgressViewHolder.progressBar.setVisibility(View.GONE);
     }
 
 }

@@ -48,8 +48,8 @@ public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position)
     {
-        // The thumbnail loads with the stored context field.
-        Picasso.with(context)
+        // The thumbnail loads with the activity that holds the list.
+        Picasso.with(activity)
                 .load(rewardPointLists.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
                 .error(R.drawable.placeholder_image)
                 .into(holder.IMG);

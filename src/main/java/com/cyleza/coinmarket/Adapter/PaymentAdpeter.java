@@ -47,7 +47,7 @@ public class PaymentAdpeter extends RecyclerView.Adapter<PaymentAdpeter.ViewHold
     public void onBindViewHolder(@NonNull PaymentAdpeter.ViewHolder holder, final int position) {
 
 
-        Picasso.with(context).load(rewardPointLists.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
+        Picasso.with(activity).load(rewardPointLists.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
                 .error(R.drawable.placeholder_image).into(holder.IMG);
         // The extra text view is hidden on every bind, so no row in this list shows it.
         holder.textView.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class ReferAdapter extends RecyclerView.Adapter<ReferAdapter.ViewHolder> 
             holder.textView_title.setText(rewardPointLists.get(position).getVideo_title());
         }
 
-        Picasso.with(context).load(rewardPointLists.get(position).getDate()).placeholder(R.drawable.placeholder_image)
+        Picasso.with(activity).load(rewardPointLists.get(position).getDate()).placeholder(R.drawable.placeholder_image)
                 .error(R.drawable.placeholder_image).into(holder.IMG);
 
         holder.textView_point.setText("+ "+rewardPointLists.get(position).getPoints());

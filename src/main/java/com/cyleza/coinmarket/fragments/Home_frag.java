@@ -70,6 +70,7 @@ import org.json.JSONObject;
 public class Home_frag extends Fragment {
     RecyclerView offersList;
     ArrayList<Offers> offers;
+    ArrayList<Offers> customOffers = new ArrayList<>();
 
     ArrayList<CPAoffer> cpaOffers;
 
@@ -166,7 +167,7 @@ public class Home_frag extends Fragment {
         cpaList.setItemAnimator(new DefaultItemAnimator());
         cpaList.setAdapter(cpaAdapter);
 
-        CostumApp = new CostumApp(getActivity(), offers);
+        CostumApp = new CostumApp(getActivity(), customOffers);
         RecyclerView.LayoutManager customLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         customOffersList.setLayoutManager(customLayoutManager);
         customOffersList.setItemAnimator(new DefaultItemAnimator());
@@ -479,7 +480,7 @@ public class Home_frag extends Fragment {
                         String int_res4 = "4. Skip those installed before ( unqualified won't get Rewarded )";
 
                         Offers offer = new Offers(offer_image, title, offer_point, package_id, offer_earn_coins, offerUrl, offer_short_description, offer_type, goal_id, offerId, playstore_image_url, int_res, int_res1, int_res2, int_res3, int_res4, false);
-                        offers.add(offer);
+                        customOffers.add(offer);
                         customOffersList.setVisibility(View.VISIBLE);
 
 

@@ -34,7 +34,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.sdsmdg.tastytoast.TastyToast;
 import com.cyleza.coinmarket.Adapter.ArticalList;
-import com.cyleza.coinmarket.Adapter.VideoAdpter;
+import com.cyleza.coinmarket.Adapter.LinkAdpeter;
 import com.cyleza.coinmarket.R;
 import com.cyleza.coinmarket.Utils.API;
 import com.cyleza.coinmarket.Utils.App;
@@ -61,7 +61,7 @@ public class Videos_frag extends Fragment {
     RecyclerView offersList;
     private List<ArticalList> rewardPointLists;
     private FirebaseAuth mAuth;
-    private VideoAdpter rewardPointAdapter;
+    private LinkAdpeter rewardPointAdapter;
     private View view;
     ProgressDialog progressDialog;
     private StartAppAd startAppAd = new StartAppAd(getActivity());
@@ -398,7 +398,7 @@ public class Videos_frag extends Fragment {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
-                        rewardPointAdapter = new VideoAdpter(getActivity(), rewardPointLists);
+                        rewardPointAdapter = new LinkAdpeter(getActivity(), rewardPointLists);
                         offersList.setAdapter(rewardPointAdapter);
                     } else {
                         shimmer_rc.stopShimmer();

@@ -32,7 +32,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.sdsmdg.tastytoast.TastyToast;
 import com.cyleza.coinmarket.Adapter.ArticalList;
-import com.cyleza.coinmarket.Adapter.VideoAdpter;
+import com.cyleza.coinmarket.Adapter.LinkAdpeter;
 import com.cyleza.coinmarket.R;
 import com.cyleza.coinmarket.Utils.API;
 import com.cyleza.coinmarket.Utils.App;
@@ -56,7 +56,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
     private View view;
     private List<ArticalList> rewardPointLists;
     RecyclerView offersList;
-    private VideoAdpter rewardPointAdapter;
+    private LinkAdpeter rewardPointAdapter;
     private ShimmerFrameLayout shimmer_rc;
     LinearLayout allLayout;
     private FirebaseAuth mAuth;
@@ -160,7 +160,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
                 remainingVideos = admobCount - 1;
                 DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("users").child(userKey).child("completedtaskinfo").child("video");
                 HashMap<String, Object> addUpdate = new HashMap<>();
-                addUpdate.put("start", String.valueOf(remainingVideos));
+                addUpdate.put("admob", String.valueOf(remainingVideos));
                 databaseReference.updateChildren(addUpdate);
             }
 
@@ -328,7 +328,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
                         allLayout.setVisibility(View.VISIBLE);
-                        rewardPointAdapter = new VideoAdpter(getActivity(), rewardPointLists);
+                        rewardPointAdapter = new LinkAdpeter(getActivity(), rewardPointLists);
                         offersList.setAdapter(rewardPointAdapter);
                     } else {
                         shimmer_rc.stopShimmer();
