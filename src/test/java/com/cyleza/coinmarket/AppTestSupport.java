@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,13 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyleza.coinmarket.Activity.AndyConstants;
 import com.cyleza.coinmarket.Utils.API;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -35,9 +39,27 @@ import backend.RewardsBackend;
 /** What the screen tests share: the backend stand-in, waiting on the main looper, following intents. */
 public abstract class AppTestSupport {
 
+    private static final FirebaseUser SEEDED = FirebaseAuth.getInstance().getCurrentUser();
+    private static int newUsers;
+
     @Before
     public void startBackend() {
         RewardsBackend.start();
+        FirebaseAuth.setCurrentUser(SEEDED);
+    }
+
+    /** Signs in a user that the backend has never seen (same Firebase record, no coins, no history). */
+    public static String newUser() {
+        String email = "new" + (++newUsers) + System.nanoTime() + "@test.example";
+        FirebaseAuth.setCurrentUser(new FirebaseUser(SEEDED.getUid(), email));
+        return email;
+    }
+
+    /** The app settings and language as SplashScreen leaves them. */
+    public static void settings(String json) {
+        AndyConstants.ServiceType.aboutUsList = new Gson().fromJson(json, AndyConstants.AboutUs.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("lang_code", Context.MODE_PRIVATE).edit()
+                .putString("value", "en").commit();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the HTTP threads). */
