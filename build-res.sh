@@ -14,7 +14,7 @@ for aar in $T/aar/*.aar; do
     dir=$T/aar-res/$name
     mkdir -p "$dir"
     unzip -qo "$aar" classes.jar AndroidManifest.xml 'res/*' -d "$dir" 2>/dev/null || true
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x "META-INF/*" -d $T/classes || true
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x "META-INF/*" -d $T/classes 2>/dev/null || true
     if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -33,8 +33,8 @@ EOF
 if [ ! -f $T/backend.p12 ]; then
     keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
         -dname CN=backend.example -ext SAN=dns:backend.example,dns:rewards.example,dns:rewards-api.example \
-        -keystore $T/backend.p12 -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null
-    keytool -exportcert -alias backend -keystore $T/backend.p12 -storepass changeit -file $T/backend.cer >/dev/null
+        -keystore $T/backend.p12 -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
+    keytool -exportcert -alias backend -keystore $T/backend.p12 -storepass changeit -file $T/backend.cer >/dev/null 2>&1
     keytool -importcert -noprompt -alias backend -file $T/backend.cer -keystore $T/trust.p12 \
-        -storetype PKCS12 -storepass changeit >/dev/null
+        -storetype PKCS12 -storepass changeit >/dev/null 2>&1
 fi
