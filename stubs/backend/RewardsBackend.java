@@ -235,8 +235,12 @@ public class RewardsBackend {
             }
             case "custom":
             case "Offertoro": {
+                JsonArray found = forCountry(data.getAsJsonObject("offers").getAsJsonArray(text(request, "method_name")), text(request, "country"));
+                if (found.size() == 0) {
+                    return message("No offers for this country", "0");
+                }
                 JsonObject offers = new JsonObject();
-                offers.add("offers", forCountry(data.getAsJsonObject("offers").getAsJsonArray(text(request, "method_name")), text(request, "country")));
+                offers.add("offers", found);
                 JsonObject response = new JsonObject();
                 response.add("response", offers);
                 return response;
