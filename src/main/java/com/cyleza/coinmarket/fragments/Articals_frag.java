@@ -233,10 +233,12 @@ public class Articals_frag extends Fragment {
     }
 
     /**
-     * Empties the shown items. The adapter, once created, is told to redraw.
+     * Empties the shown items and lets paging start again. The adapter, once created, is told to
+     * redraw.
      */
     public void clear() {
         rewardPointLists.clear();
+        isOver = Boolean.FALSE;
         // The adapter is only created once a first page with items has arrived
         if (NewsAdapter != null) {
             NewsAdapter.notifyDataSetChanged();
