@@ -6,7 +6,8 @@
  *
  * Requests are form posts whose field "data" is Base64 of a JSON object with "method_name".
  * State (balances, history, daily video counts, check-ins, ratings) is kept in memory, seeded
- * from /backend/data.json; every answer is computed from that state and the request.
+ * from /backend/data.json; every answer is computed from that state and the request. The tests
+ * read what arrived (received) and can take the server out of service (outOfService).
  */
 package backend;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -36,6 +38,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -65,6 +68,8 @@ public class RewardsBackend {
     private static final Set<String> checkins = new HashSet<>();
     private static final Map<String, String> ratings = new HashMap<>();
     private static long txn = 100000;
+    private static final List<JsonObject> received = Collections.synchronizedList(new ArrayList<>());
+    private static volatile boolean outOfService;
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -109,6 +114,18 @@ public class RewardsBackend {
         started = true;
     }
 
+    /** While out of service, every request is still received but answered 503. */
+    public static void outOfService(boolean down) {
+        outOfService = down;
+    }
+
+    /** Every request that arrived, decoded, with "scheme" (http or https) added. */
+    public static List<JsonObject> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
     private static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -142,6 +159,14 @@ public class RewardsBackend {
         encoded = encoded.replaceAll("\\s", "").replace('-', '+').replace('_', '/');
         String json = new String(Base64.getMimeDecoder().decode(encoded), StandardCharsets.UTF_8);
         JsonObject request = json.isEmpty() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+        JsonObject arrived = request.deepCopy();
+        arrived.addProperty("scheme", exchange instanceof HttpsExchange ? "https" : "http");
+        received.add(arrived);
+        if (outOfService) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         byte[] answer = GSON.toJson(answer(request)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, answer.length);

@@ -1,5 +1,5 @@
-// Stand-in for Unity Ads (ad services are not rebuilt here): a loaded placement is ready, and showing it plays it to
-// the end, telling the listener given to initialize on the main thread.
+// Stand-in for Unity Ads (ad services are not rebuilt here): a placement is ready once its load has finished on the
+// main thread, and showing it plays it to the end, telling the listener given to initialize on the main thread.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -24,9 +24,11 @@ public class UnityAds {
     }
 
     public static void load(String placementId) {
-        readyPlacements.add(placementId);
         lastLoaded = placementId;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onUnityAdsReady(placementId));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            readyPlacements.add(placementId);
+            listener.onUnityAdsReady(placementId);
+        });
     }
 
     public static boolean isReady(String placementId) {

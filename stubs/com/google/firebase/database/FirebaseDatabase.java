@@ -80,6 +80,10 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getKey().equals(path) && entry.getValue() == listener);
+    }
+
     @SuppressWarnings("unchecked")
     synchronized void update(String path, Map<String, Object> values) {
         List<Object> before = new ArrayList<>();

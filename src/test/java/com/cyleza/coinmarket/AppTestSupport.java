@@ -1,5 +1,6 @@
 package com.cyleza.coinmarket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +34,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import backend.RewardsBackend;
 
@@ -41,11 +45,40 @@ public abstract class AppTestSupport {
 
     private static final FirebaseUser SEEDED = FirebaseAuth.getInstance().getCurrentUser();
     private static int newUsers;
+    private int receivedBefore;
 
     @Before
     public void startBackend() {
         RewardsBackend.start();
+        RewardsBackend.outOfService(false);
+        receivedBefore = RewardsBackend.received().size();
         FirebaseAuth.setCurrentUser(SEEDED);
+    }
+
+    /** The user's email and coins go to the backend over https only. */
+    @After
+    public void everyRequestWasEncrypted() {
+        List<JsonObject> received = RewardsBackend.received();
+        for (JsonObject request : received.subList(receivedBefore, received.size())) {
+            assertEquals(request.toString(), "https", request.get("scheme").getAsString());
+        }
+    }
+
+    /** How many requests for the method the backend has received from the signed-in user. */
+    public static int requests(String method) {
+        return (int) fromUser(method).count();
+    }
+
+    /** The last request for the method that the backend received from the signed-in user. */
+    public static JsonObject lastRequest(String method) {
+        return fromUser(method).reduce((earlier, later) -> later).orElseThrow();
+    }
+
+    private static Stream<JsonObject> fromUser(String method) {
+        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+        return RewardsBackend.received().stream().filter(request -> method.equals(request.get("method_name").getAsString())
+                && Stream.of("email", "user_id", "id").anyMatch(field -> request.has(field)
+                && email.equals(request.get(field).getAsString())));
     }
 
     /** Signs in a user that the backend has never seen (same Firebase record, no coins, no history). */
@@ -77,6 +110,12 @@ public abstract class AppTestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper for half a second without moving its clock: what arrives is handled. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     /** Lets the given time pass on the main looper, running what was posted for it. */
@@ -138,7 +177,7 @@ public abstract class AppTestSupport {
         request.addProperty("method_name", "get_point");
         request.addProperty("email", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://rewards-api.example/app/api/api.php").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://rewards-api.example/app/api/api.php").openConnection();
             connection.setDoOutput(true);
             try (OutputStream body = connection.getOutputStream()) {
                 body.write(("data=" + URLEncoder.encode(API.toBase64(request.toString()), "UTF-8")).getBytes(StandardCharsets.UTF_8));

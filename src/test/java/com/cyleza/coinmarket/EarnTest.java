@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
+import backend.RewardsBackend;
+
 /** J10 daily visits and WebViews, J11 spin, J12 AdMantum. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnTest extends AppTestSupport {
@@ -78,12 +80,29 @@ public class EarnTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedLinkListIsAskedForAgainAfterAPause() {
+        newUser();
+        RewardsBackend.outOfService(true);
+        DailyView daily = start(DailyView.class, new Intent());
+        waitUntil(() -> requests("link") == 1);
+        settle();
+        assertEquals(1, requests("link"));
+
+        RewardsBackend.outOfService(false);
+        pass(Duration.ofSeconds(5));
+        assertEquals(3, filled(daily, R.id.offers_list).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withoutNetworkDailyViewOpensNoInternet() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        newUser();
         DailyView daily = start(DailyView.class, new Intent());
         follow(daily, NoInternet.class);
         assertTrue(daily.isFinishing());
+        settle();
+        assertEquals(0, requests("link"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -172,6 +173,26 @@ public class HomeFragTest extends AppTestSupport {
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals("http://rewards.example/offer/t1", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutCpaOffersTheOffertoroOffersLoadOnce() {
+        Locale.setDefault(Locale.GERMANY);
+        newUser();
+        RecyclerView offertoro = filled(home(), R.id.offers_list);
+        settle();
+        assertEquals(1, requests("Offertoro"));
+        assertEquals(1, offertoro.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheOffersArriveEndsTheirLoading() {
+        newUser();
+        Home home = home();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_fun);
+        home.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(0, requests("CPAOffer"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.cyleza.coinmarket.Activity.Home;
@@ -97,6 +98,8 @@ public class VideosTest extends AppTestSupport {
             click(R.id.admob);
             int balance = 5 * played;
             waitUntil(() -> balance() == balance);
+            // The next tap comes once the app has had the credit's answer.
+            settle();
         }
         tab(R.id.nav_videos, "startVideosLeft", 5);
         click(R.id.admob);
@@ -127,9 +130,39 @@ public class VideosTest extends AppTestSupport {
         Dialog dialog = rate(3f);
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.linear_layout_feedback).getVisibility());
+        ((EditText) dialog.findViewById(R.id.edit_text_feed_back)).setText("More videos please");
         dialog.findViewById(R.id.buttun_send_feedback).performClick();
         assertFalse(dialog.isShowing());
         waitUntil(() -> rated(email, "0"));
+        assertEquals("More videos please", lastRequest("rate").get("feedback").getAsString());
+    }
+
+    @Test
+    public void failedCountsAndListsAreAskedForAgainAfterAPause() {
+        newUser();
+        RewardsBackend.outOfService(true);
+        settings("{app_name:'Coin Market'}");
+        home = start(Home.class, new Intent());
+        BottomNavigationView navigation = home.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.nav_videos);
+        waitUntil(() -> requests("check_reward_video") == 1 && requests("videos") == 1);
+        settle();
+        assertEquals(1, requests("check_reward_video"));
+        assertEquals(1, requests("videos"));
+        RewardsBackend.outOfService(false);
+        pass(Duration.ofSeconds(5));
+        Object fragment = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitUntil(() -> count(fragment, "startVideosLeft") == 5);
+        assertEquals(2, filled(home, R.id.offers_list).getAdapter().getItemCount());
+
+        RewardsBackend.outOfService(true);
+        navigation.setSelectedItemId(R.id.nav_fun);
+        waitUntil(() -> requests("videos") == 3);
+        settle();
+        assertEquals(3, requests("videos"));
+        RewardsBackend.outOfService(false);
+        pass(Duration.ofSeconds(5));
+        assertEquals(2, filled(home, R.id.offers_list).getAdapter().getItemCount());
     }
 
     @Test

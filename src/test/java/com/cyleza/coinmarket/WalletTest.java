@@ -20,6 +20,8 @@ import com.cyleza.coinmarket.Activity.Payment;
 import com.cyleza.coinmarket.Activity.Paytm;
 import com.cyleza.coinmarket.Activity.PaytmHistory;
 import com.cyleza.coinmarket.Activity.ReferRedeem;
+import com.cyleza.coinmarket.Adapter.ReferAdapter;
+import com.cyleza.coinmarket.Adapter.RewardPointList;
 import com.cyleza.coinmarket.Utils.API;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -31,8 +33,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +46,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import backend.RewardsBackend;
 
 /** J16 redeem, J17 withdraw, J18 refer redeem, J19 transactions, J20 invite. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +131,45 @@ public class WalletTest extends AppTestSupport {
     }
 
     @Test
+    public void withdrawShowsItsFormWhenTheBalanceCannotBeRead() {
+        newUser();
+        RewardsBackend.outOfService(true);
+        Paytm paytm = paytm();
+        waitUntil(() -> paytm.findViewById(R.id.test).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, paytm.findViewById(R.id.spin_kit_paytm).getVisibility());
+    }
+
+    @Test
+    public void closedWalletScreensNoLongerFollowFirebase() {
+        settings("{app_name:'Coin Market'}");
+        ActivityController<Paytm> paytm = Robolectric.buildActivity(Paytm.class, paytmIntent()).setup();
+        ActivityController<ReferRedeem> redeem = Robolectric.buildActivity(ReferRedeem.class, new Intent()).setup();
+        String balance = value("users/Ab12Cd/balance");
+        assertEquals(balance, text(paytm.get(), R.id.tv_income));
+        assertEquals(balance, text(redeem.get(), R.id.tv_finalbalance));
+        paytm.pause().stop().destroy();
+        redeem.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("users/Ab12Cd").updateChildren(Map.of("balance", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseDatabase.getInstance().getReference("users/Ab12Cd").updateChildren(Map.of("balance", balance));
+        assertEquals(balance, text(paytm.get(), R.id.tv_income));
+        assertEquals(balance, text(redeem.get(), R.id.tv_finalbalance));
+    }
+
+    @Test
+    public void aSecondQuickReferTransferSeesTheFirst() {
+        FirebaseDatabase.getInstance().getReference("users/Ab12Cd").updateChildren(Map.of("referc", "8000"));
+        ReferRedeem redeem = start(ReferRedeem.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        int requests = children("paytm/Ab12Cd").size();
+        ((EditText) redeem.findViewById(R.id.et_withdraw_amount)).setText("5000");
+        redeem.findViewById(R.id.transferBtn).performClick();
+        redeem.findViewById(R.id.transferBtn).performClick();
+        assertEquals("3000", value("users/Ab12Cd/referc"));
+        assertEquals(requests + 1, children("paytm/Ab12Cd").size());
+    }
+
+    @Test
     public void referTransferRefusesEmptyLowAndAboveReferc() {
         ReferRedeem redeem = start(ReferRedeem.class, new Intent());
         String referc = value("users/Ab12Cd/referc");
@@ -179,15 +224,28 @@ public class WalletTest extends AppTestSupport {
         RecyclerView list = filled(invite, R.id.refer_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Asha Rao\nas****mail.example\nReward\n+ 500\n", texts(list.findViewHolderForAdapterPosition(0).itemView));
+
+        // A row reused for a titled user after a row typed by its activity shows "Reward" again.
+        ReferAdapter adapter = new ReferAdapter(invite, List.of(
+                new RewardPointList("1", "", "1", "", "Refer - Bonus", "500", "http://backend.example/img/u1.png", "asha.rao@mail.example"),
+                new RewardPointList("2", "Tom Becker", "1", "", "Refer - Bonus", "500", "http://backend.example/img/u2.png", "tom.becker@mail.example")));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder((ReferAdapter.ViewHolder) row, 0);
+        assertEquals("Refer\nas****mail.example\nBonus\n+ 500\n", texts(row.itemView));
+        adapter.bindViewHolder((ReferAdapter.ViewHolder) row, 1);
+        assertEquals("Tom Becker\nto****mail.example\nReward\n+ 500\n", texts(row.itemView));
     }
 
     /** Paytm as PaymentAdpeter opens it for the seeded Paytm method. */
     private static Paytm paytm() {
         settings("{app_name:'Coin Market'}");
-        Intent intent = new Intent().putExtra("method", "Paytm").putExtra("point", "1000")
+        return start(Paytm.class, paytmIntent());
+    }
+
+    private static Intent paytmIntent() {
+        return new Intent().putExtra("method", "Paytm").putExtra("point", "1000")
                 .putExtra("sub", "Cash to your Paytm wallet").putExtra("img", "http://backend.example/img/paytm.png")
                 .putExtra("hint", "Enter Paytm number");
-        return start(Paytm.class, intent);
     }
 
     private static void withdraw(Activity screen, String amount) {
@@ -231,7 +289,7 @@ public class WalletTest extends AppTestSupport {
         request.addProperty("type", type);
         request.addProperty("payment_mode", type);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://rewards-api.example/app/api/api.php").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://rewards-api.example/app/api/api.php").openConnection();
             connection.setDoOutput(true);
             try (OutputStream body = connection.getOutputStream()) {
                 body.write(("data=" + URLEncoder.encode(API.toBase64(request.toString()), "UTF-8")).getBytes(StandardCharsets.UTF_8));

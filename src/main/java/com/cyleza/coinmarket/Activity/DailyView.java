@@ -56,6 +56,7 @@ public class DailyView extends AppCompatActivity {
         if (!isNetworkAvailable()){
             startActivity(new Intent(DailyView.this, NoInternet.class));
             finish();
+            return;
         }
         IUnityAdsListener unityAdsListener = new UnityAdsListener();
         UnityAds.initialize(this, getString(R.string.unity_appid), unityAdsListener, testMode);
@@ -123,7 +124,7 @@ public class DailyView extends AppCompatActivity {
         jsonObject.addProperty("geo", App.getInstance().getCountryCode());
         jsonObject.addProperty("country", App.getInstance().getCountryCode());
         params.put("data",API.toBase64(String.valueOf(jsonObject)));
-        client.post("http://rewards.example/app/api/api.php" ,params, new AsyncHttpResponseHandler() {
+        client.post("https://rewards.example/app/api/api.php" ,params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Responsev", new String(responseBody));
@@ -159,12 +160,22 @@ public class DailyView extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shimmer_rc.stopShimmer();
+                    shimmer_rc.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
                 }
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // Retry the request on failure
-                rewardPoint();
+                // Retry the request a few seconds after a failure, while the screen is open
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            rewardPoint();
+                        }
+                    }
+                }, 5000);
 
             }
         });

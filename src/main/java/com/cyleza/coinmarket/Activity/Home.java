@@ -85,7 +85,7 @@ public class Home extends AppCompatActivity {
         jsObj.addProperty("user_id", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         params.put("data", API.toBase64(jsObj.toString()));
 
-        client.post("http://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));

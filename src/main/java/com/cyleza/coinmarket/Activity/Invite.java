@@ -2,6 +2,7 @@ package com.cyleza.coinmarket.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +69,7 @@ public class Invite extends AppCompatActivity {
         jsObj.addProperty("user_id", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         params.put("data", API.toBase64(jsObj.toString()));
 
-        client.post("http://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -91,8 +92,15 @@ public class Invite extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable t) {
-                // retry until the list is loaded
-                referredUsers();
+                // retry a few seconds after a failure, while the screen is open
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            referredUsers();
+                        }
+                    }
+                }, 5000);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.cyleza.coinmarket.Activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,6 +16,7 @@ import com.cyleza.coinmarket.Utils.API;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
@@ -41,6 +43,8 @@ public class Payment extends AppCompatActivity {
     private final List<ArticalList> methods = new ArrayList<>();
     private final List<String> amounts = new ArrayList<>();
     private final List<String> times = new ArrayList<>();
+    private DatabaseReference historyReference;
+    private ValueEventListener historyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,23 +60,23 @@ public class Payment extends AppCompatActivity {
         paymentMethods();
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference("users").child(uid.substring(uid.length() - 6)).child("paytmhistory")
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        amounts.clear();
-                        times.clear();
-                        for (DataSnapshot payout : snapshot.getChildren()) {
-                            amounts.add(payout.child("amount").getValue().toString());
-                            times.add(payout.child("time").getValue().toString());
-                        }
-                        historyList.getAdapter().notifyDataSetChanged();
-                    }
+        historyReference = FirebaseDatabase.getInstance().getReference("users").child(uid.substring(uid.length() - 6)).child("paytmhistory");
+        historyListener = historyReference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                amounts.clear();
+                times.clear();
+                for (DataSnapshot payout : snapshot.getChildren()) {
+                    amounts.add(payout.child("amount").getValue().toString());
+                    times.add(payout.child("time").getValue().toString());
+                }
+                historyList.getAdapter().notifyDataSetChanged();
+            }
 
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
-                    }
-                });
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
     }
 
     private void paymentMethods() {
@@ -83,7 +87,7 @@ public class Payment extends AppCompatActivity {
         jsObj.addProperty("user_id", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         params.put("data", API.toBase64(jsObj.toString()));
 
-        client.post("http://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -106,9 +110,22 @@ public class Payment extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable t) {
-                // retry until the list is loaded
-                paymentMethods();
+                // retry a few seconds after a failure, while the screen is open
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            paymentMethods();
+                        }
+                    }
+                }, 5000);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        historyReference.removeEventListener(historyListener);
     }
 }

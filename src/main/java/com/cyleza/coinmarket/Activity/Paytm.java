@@ -79,6 +79,7 @@ public class Paytm extends AppCompatActivity {
 
     com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private InterstitialAd mInterstitialAdEvenAditya;
+    private ValueEventListener balanceListener, figuresListener;
 
 
     @Override
@@ -98,6 +99,7 @@ public class Paytm extends AppCompatActivity {
             Intent intent = new Intent(Paytm.this, SplashScreen.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         Intent intent = getIntent();
@@ -185,7 +187,7 @@ public class Paytm extends AppCompatActivity {
         userSuffix = mAuth.getCurrentUser().getUid().substring(mAuth.getCurrentUser().getUid().length() - 6);
 
         DatabaseReference reference2 = FirebaseDatabase.getInstance().getReference();
-        reference2.addValueEventListener(new ValueEventListener() {
+        balanceListener = reference2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -224,6 +226,7 @@ public class Paytm extends AppCompatActivity {
                         Intent intent=new Intent(Paytm.this, NoInternet.class);
                         startActivity(intent);
                         finish();
+                        return;
                     }
 
                     if (Integer.parseInt(withdrawAmount.getText().toString()) <= minimumcoin ) {
@@ -241,7 +244,7 @@ public class Paytm extends AppCompatActivity {
 
 
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.addValueEventListener(new ValueEventListener() {
+        figuresListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -312,7 +315,7 @@ public class Paytm extends AppCompatActivity {
         jsObj.addProperty("email", mAuth.getCurrentUser().getEmail());
 
         requestParams.put("data", API.toBase64(jsObj.toString()));
-        client.post("http://rewards-api.example/app/api/api.php", requestParams, new AsyncHttpResponseHandler() {
+        client.post("https://rewards-api.example/app/api/api.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -332,12 +335,16 @@ public class Paytm extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingView.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable t) {
                 Log.d("error", t.toString());
+                loadingView.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -396,7 +403,7 @@ public class Paytm extends AppCompatActivity {
 
 
         requestParams.put("data", API.toBase64(jsObj.toString()));
-        client.post("http://rewards-api.example/app/api/api.php", requestParams, new AsyncHttpResponseHandler() {
+        client.post("https://rewards-api.example/app/api/api.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -485,6 +492,17 @@ public class Paytm extends AppCompatActivity {
     public void onBackPressed() {
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners are only added once the screen has its settings
+        if (figuresListener != null) {
+            DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
+            reference.removeEventListener(balanceListener);
+            reference.removeEventListener(figuresListener);
+        }
     }
 
 

@@ -73,6 +73,7 @@ public class PaytmHistory extends AppCompatActivity {
             Intent intent = new Intent(PaytmHistory.this, SplashScreen.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         mInterstitialAd = new InterstitialAd(this);
@@ -93,6 +94,7 @@ public class PaytmHistory extends AppCompatActivity {
             Intent intent=new Intent(PaytmHistory.this, NoInternet.class);
             startActivity(intent);
             finish();
+            return;
         }
 
 
@@ -154,7 +156,7 @@ public class PaytmHistory extends AppCompatActivity {
         jsObj.addProperty("user_id", mAuth.getCurrentUser().getEmail());
 
         requestParams.put("data", API.toBase64(jsObj.toString()));
-        client.post("http://rewards-api.example/app/api/api.php", requestParams, new AsyncHttpResponseHandler() {
+        client.post("https://rewards-api.example/app/api/api.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Responseg", new String(responseBody));

@@ -50,6 +50,7 @@ public class ReferRedeem extends AppCompatActivity {
     LinearLayout contentLayout;
     private InterstitialAd mInterstitialAdEvenAditya;
     com.google.android.gms.ads.InterstitialAd adMobInterstitial;
+    private ValueEventListener balanceListener, figuresListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,8 +118,9 @@ public class ReferRedeem extends AppCompatActivity {
             Intent intent = new Intent(ReferRedeem.this, NoInternet.class);
             startActivity(intent);
             finish();
+            return;
         }
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        balanceListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
@@ -143,6 +145,7 @@ public class ReferRedeem extends AppCompatActivity {
                         Intent intent = new Intent(activity, NoInternet.class);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                     int transferAmount = Integer.parseInt(withdrawAmountInput.getText().toString());
                     if (transferAmount <= 4999) {
@@ -160,7 +163,7 @@ public class ReferRedeem extends AppCompatActivity {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        figuresListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
@@ -215,6 +218,8 @@ public class ReferRedeem extends AppCompatActivity {
         DatabaseReference userRef = database.getReference("users").child(userKey);
         HashMap updateMap = new HashMap();
         updateMap.put("referc", referCount-amount);
+        // Lowered at once, so that a second tap before the listener's update sees it
+        referCount -= amount;
         Date currentTime = Calendar.getInstance().getTime();
         DatabaseReference payhisRef = database.getReference("users").child(userKey).child("paytmhistory");
         DatabaseReference pushref = payhisRef.push();
@@ -259,5 +264,16 @@ public class ReferRedeem extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners are only added when the screen opens with a network
+        if (figuresListener != null) {
+            DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
+            reference.removeEventListener(balanceListener);
+            reference.removeEventListener(figuresListener);
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -53,7 +54,7 @@ public class SplashScreen extends AppCompatActivity {
         jsObj.addProperty("method_name", "settings");
         params.put("data", API.toBase64(jsObj.toString()));
 
-        client.post("http://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -71,8 +72,15 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable t) {
-                // retry until the settings are loaded
-                settings();
+                // retry a few seconds after a failure, while the screen is open
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            settings();
+                        }
+                    }
+                }, 5000);
             }
         });
     }

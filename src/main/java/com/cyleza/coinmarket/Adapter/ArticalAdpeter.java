@@ -111,9 +111,12 @@ public class ArticalAdpeter extends RecyclerView.Adapter
             }
                     }
 
+    /**
+     * The items and, after them, the loading row; an empty list has neither.
+     */
     @Override
     public int getItemCount() {
-        return rewardPointLists.size();
+        return rewardPointLists.isEmpty() ? 0 : rewardPointLists.size() + 1;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -47,7 +47,9 @@ public class ReferAdapter extends RecyclerView.Adapter<ReferAdapter.ViewHolder> 
 
         // With an empty title, the activity type is split on " - ". For "Refer - Bonus" the title
         // is "Refer" and the type is "Bonus". Without a separator, index 1 throws and the catch
-        // shows the whole activity type as the title.
+        // shows the whole activity type as the title. Otherwise the type is the layout's "Reward",
+        // also on a reused row.
+        holder.textView_type.setText(R.string.type_reward);
         if(rewardPointLists.get(position).getVideo_title().equals("")){
 
             try{

@@ -53,7 +53,8 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
 
 
         // Same split as ReferAdapter: "A - B" gives title "A" and type "B". Without " - ", the
-        // catch shows the whole activity type as the title.
+        // catch shows the whole activity type as the title, and the type is the layout's "Reward".
+        holder.textView_type.setText(R.string.type_reward);
         if(rewardPointLists.get(position).getVideo_title().equals("")){
 
             try{

@@ -64,6 +64,8 @@ public class Articals_frag extends Fragment {
     private Boolean isOver = Boolean.FALSE;
     private int pagination_index = 1;
     private int cat = 1;
+    // Counts the feeds shown: an answer to a request made for an earlier feed is dropped.
+    private int feed;
     private HorizontalScrollView horizontalScrollView;
     private CardView foryou,latest,lifestyle,enter;
     private FirebaseAuth mAuth;
@@ -84,10 +86,13 @@ public class Articals_frag extends Fragment {
         lang = sharedPreferences.getString("value", null);
         // lang must not be null, because setAppLocale calls toLowerCase on it.
         setAppLocale(lang);
-        // The fragment instance survives configuration changes, so fields such as cat,
-        // pagination_index and isOver keep their values. onCreateView still builds a new list.
+        // The fragment instance survives configuration changes, so cat keeps its value. Each new
+        // view builds a new list and shows its feed again from page 1.
         setRetainInstance(true);
         rewardPointLists = new ArrayList<>();
+        NewsAdapter = null;
+        pagination_index = 1;
+        clear();
         mAuth = FirebaseAuth.getInstance();
 
         spinKit = (SpinKitView) view.findViewById(R.id.spin_kit);
@@ -233,11 +238,12 @@ public class Articals_frag extends Fragment {
     }
 
     /**
-     * Empties the shown items and lets paging start again. The adapter, once created, is told to
-     * redraw.
+     * Empties the shown items, starts a new feed and lets paging start again. The adapter, once
+     * created, is told to redraw.
      */
     public void clear() {
         rewardPointLists.clear();
+        feed++;
         isOver = Boolean.FALSE;
         // The adapter is only created once a first page with items has arrived
         if (NewsAdapter != null) {
@@ -268,13 +274,15 @@ public class Articals_frag extends Fragment {
             jsonObject.addProperty("page",pagination_index);
             jsonObject.addProperty("cat",cat);
             params.put("data", API.toBase64(jsonObject.toString()));
+            final int requestFeed = feed;
 
             client.post("https://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    // The response can arrive after the fragment is detached. In that case nothing
-                    // is parsed and no view is touched.
-                    if (getActivity() != null) {
+                    // The response can arrive after the fragment is detached, or after a category
+                    // card, a refresh or a new view started another feed. In that case nothing is
+                    // parsed and no view is touched.
+                    if (getActivity() != null && requestFeed == feed) {
                         Log.d("Responsenew", new String(responseBody));
                         String response = new String(responseBody);
                         try {
@@ -356,8 +364,16 @@ public class Articals_frag extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // A failed request is sent again at once, with the same page and cat.
-                    rewardPoint();
+                    // A failed request is sent again after a pause, with the same page and cat,
+                    // while the fragment still shows the same feed.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded() && requestFeed == feed) {
+                                rewardPoint();
+                            }
+                        }
+                    }, 5000);
                     spinKit.setVisibility(View.GONE);
                     emptyMessage.setVisibility(View.VISIBLE);
                 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -220,7 +221,7 @@ public class Home_frag extends Fragment {
     }
 
     /* Loads the home slider, then chains the menu and offer requests.
-     * Retries on network failure.
+     * Retries a few seconds after a network failure.
      * */
 
     private void home() {
@@ -237,7 +238,7 @@ public class Home_frag extends Fragment {
 
         params.put("data", API.toBase64(api_data.toString()));
 
-        client.post("http://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (getActivity() != null) {
@@ -345,7 +346,15 @@ public class Home_frag extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                home();
+                // retry a few seconds after a failure, while the fragment is shown
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            home();
+                        }
+                    }
+                }, 5000);
             }
         });
     }
@@ -365,7 +374,7 @@ public class Home_frag extends Fragment {
 
         params.put("data", API.toBase64(api_data.toString()));
 
-        client.post("http://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
@@ -417,7 +426,15 @@ public class Home_frag extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                menu();
+                // retry a few seconds after a failure, while the fragment is shown
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            menu();
+                        }
+                    }
+                }, 5000);
             }
         });
     }
@@ -437,9 +454,13 @@ public class Home_frag extends Fragment {
 
         params.put("data", API.toBase64(api_data.toString()));
 
-        client.post("http://backend.example/app/api/custom_app.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/custom_app.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                // The user may have left the screen: its strings can't be read any more
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.d("Response_cstm", new String(bytes));
                 String response = new String(bytes);
@@ -521,9 +542,12 @@ public class Home_frag extends Fragment {
 
         params.put("data", API.toBase64(api_data.toString()));
 
-        client.post("http://backend.example/app/api/cpalead.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/cpalead.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.d("CPA_LIST", new String(bytes));
                 String response = new String(bytes);
@@ -581,7 +605,6 @@ public class Home_frag extends Fragment {
                 }
 
                     if (offersArray.length() == 0){
-                        load_offertoro();
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
                     }
@@ -660,9 +683,12 @@ public class Home_frag extends Fragment {
 
         params.put("data", API.toBase64(api_data.toString()));
 
-        client.post("http://backend.example/app/api/offertoro.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://backend.example/app/api/offertoro.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 String response = new String(bytes);
                 try {

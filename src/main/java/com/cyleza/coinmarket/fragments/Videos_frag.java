@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatRatingBar;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.Toast;
@@ -64,7 +66,7 @@ public class Videos_frag extends Fragment {
     private LinkAdpeter rewardPointAdapter;
     private View view;
     ProgressDialog progressDialog;
-    private StartAppAd startAppAd = new StartAppAd(getActivity());
+    private StartAppAd startAppAd;
     private ShimmerFrameLayout shimmer_rc;
     int unityCount,startCount,unityVideosLeft,startVideosLeft;
     private Dialog rateDialog;
@@ -85,6 +87,7 @@ public class Videos_frag extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("loading....");
         progressDialog.setCancelable(false);
+        startAppAd = new StartAppAd(getActivity());
         startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
         shimmer_rc = view.findViewById(R.id.shimmer_view_container);
         contentLayout = view.findViewById(R.id.all);
@@ -147,7 +150,7 @@ public class Videos_frag extends Fragment {
         String encode = API.toBase64(jsonObject.toString());
         params.put("data",encode);
 
-        client.post("http://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -178,8 +181,15 @@ public class Videos_frag extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // retry until the counts are loaded
-                Checkrewardcount();
+                // retry a few seconds after a failure, while the fragment is shown
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            Checkrewardcount();
+                        }
+                    }
+                }, 5000);
             }
         });
 
@@ -228,7 +238,7 @@ public class Videos_frag extends Fragment {
         params.put("data", encode);
         Videos_frag fragment = this;
 
-        client.post("http://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -299,14 +309,14 @@ public class Videos_frag extends Fragment {
             }
         });
 
-        rateDialog.findViewById(R.id.edit_text_feed_back);
+        final EditText editTextFeedBack = (EditText) rateDialog.findViewById(R.id.edit_text_feed_back);
         buttonFeedBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 rateDialog.dismiss();
                 rateLayout.setVisibility(View.GONE);
-                fragment.add_rate("0");
+                fragment.add_rate("0", editTextFeedBack.getText().toString());
 
             }
         });
@@ -325,7 +335,7 @@ public class Videos_frag extends Fragment {
 
                         rateDialog.dismiss();
                         rateLayout.setVisibility(View.GONE);
-                        fragment.add_rate("1");
+                        fragment.add_rate("1", "");
                     } else {
                         linearLayoutFeedBack.setVisibility(View.VISIBLE);
                         linearLayoutRate.setVisibility(View.GONE);
@@ -359,7 +369,7 @@ public class Videos_frag extends Fragment {
         String encode = API.toBase64(jsonObject.toString());
         params.put("data",encode);
         Videos_frag fragment = this;
-        client.post("http://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Responsev", new String(responseBody));
@@ -417,13 +427,20 @@ public class Videos_frag extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // retry until the list is loaded
-                rewardPoint();
+                // retry a few seconds after a failure, while the fragment is shown
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            rewardPoint();
+                        }
+                    }
+                }, 5000);
             }
         });
 
     }
-    public void add_rate(String rate) {
+    public void add_rate(String rate, String feedback) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
@@ -431,9 +448,10 @@ public class Videos_frag extends Fragment {
         jsonObject.addProperty("method_name", "rate");
         jsonObject.addProperty("email", mAuth.getCurrentUser().getEmail());
         jsonObject.addProperty("type", rate);
+        jsonObject.addProperty("feedback", feedback);
         String encode = API.toBase64(jsonObject.toString());
         params.put("data",encode);
-        client.post("http://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("error_rate", new String(responseBody));
@@ -472,12 +490,15 @@ public class Videos_frag extends Fragment {
     private class UnityAdsListener implements IUnityAdsListener {
         @Override
         public void onUnityAdsReady(String placementId) {
-
+            // The video that the button asked for has loaded: play it now
+            if (progressDialog.isShowing()) {
+                DisplayRewardedVideoAd();
+            }
         }
 
         @Override
         public void onUnityAdsStart(String placementId) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         @Override
@@ -490,7 +511,7 @@ public class Videos_frag extends Fragment {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
-            progressDialog.hide();
+            progressDialog.dismiss();
 
         }
     }

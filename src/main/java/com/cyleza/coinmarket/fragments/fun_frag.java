@@ -2,6 +2,7 @@ package com.cyleza.coinmarket.fragments;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -67,6 +68,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
     ProgressDialog progressDialog;
     private RewardedVideoAd mRewardedVideoAd;
     private com.facebook.ads.RewardedVideoAd rewardedVideoAd;
+    private ValueEventListener countsListener;
 
     @NonNull
     @Override
@@ -80,6 +82,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
         progressDialog.setMessage("loading....");
         progressDialog.setCancelable(false);
 
+        startAppAd = new StartAppAd(getActivity());
         startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
 
         shimmer_rc = view.findViewById(R.id.shimmer_view_container);
@@ -96,7 +99,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
 
         userKey = mAuth.getCurrentUser().getUid().substring(mAuth.getCurrentUser().getUid().length() - 6);
 
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        countsListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
@@ -187,7 +190,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
         return view;
     }
 
-    private StartAppAd startAppAd = new StartAppAd(getActivity());
+    private StartAppAd startAppAd;
 
     public void btnShowRewardedClick() {
         // Creating a rewarded video object
@@ -223,6 +226,12 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference().removeEventListener(countsListener);
+    }
+
     private void loadRewardedVideoAd() {
         rewardedVideoAd.loadAd();
     }
@@ -242,7 +251,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
         jsonObject.addProperty("type", type);
 
         mrequestParams.put("data", API.toBase64(jsonObject.toString()));
-        mclient.post("http://rewards.example/app/api/api.php", mrequestParams, new AsyncHttpResponseHandler() {
+        mclient.post("https://rewards.example/app/api/api.php", mrequestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Response", new String(responseBody));
@@ -293,7 +302,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
         jsonObject.addProperty("country", App.getInstance().getCountryCode());
 
         mrequestParams.put("data", API.toBase64(jsonObject.toString()));
-        mclient.post("http://rewards.example/app/api/api.php", mrequestParams, new AsyncHttpResponseHandler() {
+        mclient.post("https://rewards.example/app/api/api.php", mrequestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d("Responsev", new String(responseBody));
@@ -344,7 +353,15 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                rewardPoint();
+                // retry a few seconds after a failure, while the fragment is shown
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            rewardPoint();
+                        }
+                    }
+                }, 5000);
             }
         });
     }
