@@ -419,7 +419,9 @@ public class Videos_frag extends Fragment {
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
-
+                    shimmer_rc.stopShimmer();
+                    shimmer_rc.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
                 }
 
             }

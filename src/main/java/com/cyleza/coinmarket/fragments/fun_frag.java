@@ -347,6 +347,9 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    shimmer_rc.stopShimmer();
+                    shimmer_rc.setVisibility(View.GONE);
+                    allLayout.setVisibility(View.VISIBLE);
                 }
 
             }
