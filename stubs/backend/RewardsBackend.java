@@ -7,7 +7,8 @@
  * Requests are form posts whose field "data" is Base64 of a JSON object with "method_name".
  * State (balances, history, daily video counts, check-ins, ratings) is kept in memory, seeded
  * from /backend/data.json; every answer is computed from that state and the request. The tests
- * read what arrived (received) and can take the server out of service (outOfService).
+ * read what arrived (received), can take the server out of service (outOfService) and can make it
+ * answer a method late (delay).
  */
 package backend;
 
@@ -70,6 +71,7 @@ public class RewardsBackend {
     private static long txn = 100000;
     private static final List<JsonObject> received = Collections.synchronizedList(new ArrayList<>());
     private static volatile boolean outOfService;
+    private static final Map<String, Long> delays = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -119,6 +121,11 @@ public class RewardsBackend {
         outOfService = down;
     }
 
+    /** Answers the method only after the given pause, as over a slow network; 0 ends it. */
+    public static void delay(String method, long millis) {
+        delays.put(method, millis);
+    }
+
     /** Every request that arrived, decoded, with "scheme" (http or https) added. */
     public static List<JsonObject> received() {
         synchronized (received) {
@@ -162,6 +169,11 @@ public class RewardsBackend {
         JsonObject arrived = request.deepCopy();
         arrived.addProperty("scheme", exchange instanceof HttpsExchange ? "https" : "http");
         received.add(arrived);
+        try {
+            Thread.sleep(delays.getOrDefault(arrived.has("method_name") ? arrived.get("method_name").getAsString() : "", 0L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (outOfService) {
             exchange.sendResponseHeaders(503, -1);
             exchange.close();

@@ -58,6 +58,8 @@ public abstract class AppTestSupport {
     /** The user's email and coins go to the backend over https only. */
     @After
     public void everyRequestWasEncrypted() {
+        // Answers still on their way are handled by this test's screens, not by the next test's.
+        settle();
         List<JsonObject> received = RewardsBackend.received();
         for (JsonObject request : received.subList(receivedBefore, received.size())) {
             assertEquals(request.toString(), "https", request.get("scheme").getAsString());

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
+import backend.RewardsBackend;
+
 /** J3 slider, J4 menu tiles, J5 daily check-in, J6 offers (Home_frag, the first tab of Home). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragTest extends AppTestSupport {
@@ -188,10 +190,18 @@ public class HomeFragTest extends AppTestSupport {
     @Test
     public void leavingTheTabBeforeTheOffersArriveEndsTheirLoading() {
         newUser();
-        Home home = home();
-        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_fun);
-        home.getSupportFragmentManager().executePendingTransactions();
-        settle();
+        RewardsBackend.delay("custom", 2000);
+        try {
+            Home home = home();
+            waitUntil(() -> requests("custom") == 1);
+            ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_fun);
+            home.getSupportFragmentManager().executePendingTransactions();
+            long answered = System.currentTimeMillis() + 2000;
+            waitUntil(() -> System.currentTimeMillis() >= answered);
+            settle();
+        } finally {
+            RewardsBackend.delay("custom", 0);
+        }
         assertEquals(0, requests("CPAOffer"));
     }
 
