@@ -61,9 +61,9 @@ public class DailyView extends AppCompatActivity {
         IUnityAdsListener unityAdsListener = new UnityAdsListener();
         UnityAds.initialize(this, getString(R.string.unity_appid), unityAdsListener, testMode);
         mAuth = FirebaseAuth.getInstance();
-        shimmer_rc=(ShimmerFrameLayout)findViewById(R.id.shimmer_view_container);
-        offersList=(RecyclerView)findViewById(R.id.offers_list);
-        emptyText=(TextView)findViewById(R.id.textView_user_rm_fragment);
+        shimmer_rc=findViewById(R.id.shimmer_view_container);
+        offersList=findViewById(R.id.offers_list);
+        emptyText=findViewById(R.id.textView_user_rm_fragment);
         rewardPointLists = new ArrayList<ArticalList>();
         offersList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(null);

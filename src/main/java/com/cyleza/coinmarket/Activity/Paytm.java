@@ -89,10 +89,10 @@ public class Paytm extends AppCompatActivity {
 
         UnityAds.initialize(this, getString(R.string.unity_appid), new UnityAdsListener(), testMode);
 
-        ImageView img_paytm = (ImageView) findViewById(R.id.logo);
-        TextView hed1 = (TextView) findViewById(R.id.hed1);
-        TextView hed2 = (TextView) findViewById(R.id.hed2);
-        number = (EditText) findViewById(R.id.number);
+        ImageView img_paytm = findViewById(R.id.logo);
+        TextView hed1 = findViewById(R.id.hed1);
+        TextView hed2 = findViewById(R.id.hed2);
+        number = findViewById(R.id.number);
 
         if (AndyConstants.ServiceType.aboutUsList.getApp_name().matches("")) {
             // App settings are missing: go back to the splash screen.
@@ -137,18 +137,18 @@ public class Paytm extends AppCompatActivity {
         LoadInterstitialAd();
 
 
-        finalBalance = (TextView) findViewById(R.id.tv_finalbalance);
-        paytmNumber = (TextView) findViewById(R.id.tv_paytmnumber);
-        referCountText = (TextView) findViewById(R.id.tv_finalbalanc);
-        withdrawn = (TextView) findViewById(R.id.tv_withdraw);
-        income = (TextView) findViewById(R.id.tv_income);
-        minimumWithdrawText = (TextView) findViewById(R.id.tv_minimumWithdrawAmount);
-        withdrawAmount = (EditText) findViewById(R.id.et_withdraw_amount);
-        transferBtn = (Button) findViewById(R.id.transferBtn);
-        transfer = (Button) findViewById(R.id.transfer);
-        paytmLayout=(RelativeLayout)findViewById(R.id.paytmrelative);
-        contentLayout=(LinearLayout)findViewById(R.id.test);
-        loadingView=(SpinKitView) findViewById(R.id.spin_kit_paytm);
+        finalBalance = findViewById(R.id.tv_finalbalance);
+        paytmNumber = findViewById(R.id.tv_paytmnumber);
+        referCountText = findViewById(R.id.tv_finalbalanc);
+        withdrawn = findViewById(R.id.tv_withdraw);
+        income = findViewById(R.id.tv_income);
+        minimumWithdrawText = findViewById(R.id.tv_minimumWithdrawAmount);
+        withdrawAmount = findViewById(R.id.et_withdraw_amount);
+        transferBtn = findViewById(R.id.transferBtn);
+        transfer = findViewById(R.id.transfer);
+        paytmLayout=findViewById(R.id.paytmrelative);
+        contentLayout=findViewById(R.id.test);
+        loadingView=findViewById(R.id.spin_kit_paytm);
 
 
         mInterstitialAdEvenAditya = new InterstitialAd(Paytm.this, getString(R.string.FbInter));

@@ -79,10 +79,10 @@ public class PaytmHistory extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
 
         myReferCode = mAuth.getCurrentUser().getUid().substring(mAuth.getCurrentUser().getUid().length() - 6);
-        progressSpinner = (SpinKitView) findViewById(R.id.spin_kit);
-        rewardList = (RecyclerView) findViewById(R.id.recyclerView_user_rm_fragment);
-        textView_noData = (TextView) findViewById(R.id.textView_user_rm_fragment);
-        emptyLayout = (LinearLayout) findViewById(R.id.layout_cart_empty);
+        progressSpinner = findViewById(R.id.spin_kit);
+        rewardList = findViewById(R.id.recyclerView_user_rm_fragment);
+        textView_noData = findViewById(R.id.textView_user_rm_fragment);
+        emptyLayout = findViewById(R.id.layout_cart_empty);
 
         rewardList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());

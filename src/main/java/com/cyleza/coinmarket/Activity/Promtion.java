@@ -30,8 +30,8 @@ public class Promtion extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promtion);
-        btn = (Button) findViewById(R.id.btn);
-        imgg = (ImageView) findViewById(R.id.imageView1);
+        btn = findViewById(R.id.btn);
+        imgg = findViewById(R.id.imageView1);
         close = findViewById(R.id.close);
         text = findViewById(R.id.text);
         nothnks = findViewById(R.id.nothanks);

@@ -28,7 +28,7 @@ public class PaytmHistoryAdapter extends RecyclerView.Adapter<PaytmHistoryAdapte
 
         public MyViewHolder(View v) {
             super(v);
-            txtAmount = (TextView) v.findViewById(R.id.tv_name);
+            txtAmount = v.findViewById(R.id.tv_name);
             txtDate = v.findViewById(R.id.tv_date);
             // setOnClickListener makes the view clickable again, so taps still reach the empty
             // onClick below.

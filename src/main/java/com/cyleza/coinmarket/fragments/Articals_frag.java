@@ -95,18 +95,18 @@ public class Articals_frag extends Fragment {
         clear();
         mAuth = FirebaseAuth.getInstance();
 
-        spinKit = (SpinKitView) view.findViewById(R.id.spin_kit);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_user_rm_fragment);
-        emptyMessage = (TextView) view.findViewById(R.id.textView_user_rm_fragment);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.layout_cart_empty);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+        spinKit = view.findViewById(R.id.spin_kit);
+        recyclerView = view.findViewById(R.id.recyclerView_user_rm_fragment);
+        emptyMessage = view.findViewById(R.id.textView_user_rm_fragment);
+        emptyLayout = view.findViewById(R.id.layout_cart_empty);
+        swipeRefreshLayout = view.findViewById(R.id.pullToRefresh);
 
         //Categories
-        horizontalScrollView = (HorizontalScrollView)view.findViewById(R.id.cat);
-        foryou = (CardView)view.findViewById(R.id.foryou);
-        latest = (CardView)view.findViewById(R.id.latest);
-        lifestyle = (CardView)view.findViewById(R.id.lifestyle);
-        enter = (CardView)view.findViewById(R.id.enter);
+        horizontalScrollView = view.findViewById(R.id.cat);
+        foryou = view.findViewById(R.id.foryou);
+        latest = view.findViewById(R.id.latest);
+        lifestyle = view.findViewById(R.id.lifestyle);
+        enter = view.findViewById(R.id.enter);
 
         spinKit.setVisibility(View.VISIBLE);
 

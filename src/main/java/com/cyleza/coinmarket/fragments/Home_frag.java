@@ -140,7 +140,7 @@ public class Home_frag extends Fragment {
         size.y = display.getHeight();
         int width = size.x;
 
-        mDemoSlider = (SliderLayout) view.findViewById(R.id.custom_indicator_home_fragment);
+        mDemoSlider = view.findViewById(R.id.custom_indicator_home_fragment);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width / 2 - 50);
         mDemoSlider.setLayoutParams(params);
 

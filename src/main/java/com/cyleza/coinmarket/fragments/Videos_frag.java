@@ -95,7 +95,7 @@ public class Videos_frag extends Fragment {
         start =view.findViewById(R.id.start);
         rateLayout = view.findViewById(R.id.rate);
         rewardPointLists = new ArrayList<>();
-        offersList = (RecyclerView) view.findViewById(R.id.offers_list);
+        offersList = view.findViewById(R.id.offers_list);
         offersList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         offersList.setLayoutManager(linearLayoutManager);
@@ -277,13 +277,13 @@ public class Videos_frag extends Fragment {
         rateDialog.setCancelable(false);
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dialog_rating_app);
-        AppCompatRatingBar appCompatRatingBar = (AppCompatRatingBar) rateDialog.findViewById(R.id.AppCompatRatingBar_dialog_rating_app);
-        LinearLayout linearLayoutFeedBack = (LinearLayout) rateDialog.findViewById(R.id.linear_layout_feedback);
-        LinearLayout linearLayoutRate = (LinearLayout) rateDialog.findViewById(R.id.linear_layout_rate);
-        Button buttonFeedBack = (Button) rateDialog.findViewById(R.id.buttun_send_feedback);
-        Button btnLater = (Button) rateDialog.findViewById(R.id.button_later);
-        Button btnNever = (Button) rateDialog.findViewById(R.id.button_never);
-        Button btnClose = (Button) rateDialog.findViewById(R.id.button_cancel);
+        AppCompatRatingBar appCompatRatingBar = rateDialog.findViewById(R.id.AppCompatRatingBar_dialog_rating_app);
+        LinearLayout linearLayoutFeedBack = rateDialog.findViewById(R.id.linear_layout_feedback);
+        LinearLayout linearLayoutRate = rateDialog.findViewById(R.id.linear_layout_rate);
+        Button buttonFeedBack = rateDialog.findViewById(R.id.buttun_send_feedback);
+        Button btnLater = rateDialog.findViewById(R.id.button_later);
+        Button btnNever = rateDialog.findViewById(R.id.button_never);
+        Button btnClose = rateDialog.findViewById(R.id.button_cancel);
         Videos_frag fragment = this;
 
         btnNever.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class Videos_frag extends Fragment {
             }
         });
 
-        final EditText editTextFeedBack = (EditText) rateDialog.findViewById(R.id.edit_text_feed_back);
+        final EditText editTextFeedBack = rateDialog.findViewById(R.id.edit_text_feed_back);
         buttonFeedBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
