@@ -21,7 +21,9 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.cyleza.coinmarket.Adapter.ArticalList;
 import com.cyleza.coinmarket.Adapter.LinkAdpeter;
 import com.cyleza.coinmarket.R;
@@ -114,8 +116,8 @@ public class DailyView extends AppCompatActivity {
     private void rewardPoint(){
         shimmer_rc.startShimmer();
         rewardPointLists.clear();
-        com.loopj.android.http.AsyncHttpClient client= new com.loopj.android.http.AsyncHttpClient();
-        com.loopj.android.http.RequestParams params= new com.loopj.android.http.RequestParams();
+        AsyncHttpClient client= new AsyncHttpClient();
+        RequestParams params= new RequestParams();
         Gson gson = new Gson();
         API obj=new API();
         JsonObject jsonObject=gson.toJsonTree(obj).getAsJsonObject();

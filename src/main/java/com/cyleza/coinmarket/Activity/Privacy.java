@@ -1,6 +1,5 @@
 package com.cyleza.coinmarket.Activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -36,14 +35,13 @@ public class Privacy extends AppCompatActivity {
     }
 
     private void LoadInterstitialAd(){
-        final Activity activity = this;
         FirebaseDatabase.getInstance().getReference().child("adunits").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                Toast.makeText(activity, "Try again!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Privacy.this, "Try again!", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -42,7 +42,6 @@ public class Promtion extends AppCompatActivity {
         final String link = intent.getStringExtra("link");
         final String link1 = intent.getStringExtra("img");
         final String des = intent.getStringExtra("text");
-        final Promtion activity = this;
         text.setText(name);
         textView6.setText(des);
         Picasso.with(this).load(link1).placeholder(R.drawable.placeholder_image).error(R.drawable.placeholder_image).into(imgg);
@@ -68,7 +67,7 @@ public class Promtion extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                activity.finish();
+                finish();
             }
         });
         btn.setOnClickListener(new View.OnClickListener() {

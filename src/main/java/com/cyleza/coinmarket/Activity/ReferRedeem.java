@@ -1,6 +1,5 @@
 package com.cyleza.coinmarket.Activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -70,7 +69,6 @@ public class ReferRedeem extends AppCompatActivity {
         paytmLayout = findViewById(R.id.paytmrelative);
         contentLayout = findViewById(R.id.test);
         spinKitView = findViewById(R.id.spin_kit_paytm);
-        final ReferRedeem activity = this;
 
         new Handler().postDelayed(new Runnable() {
 
@@ -97,7 +95,7 @@ public class ReferRedeem extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                activity.mInterstitialAdEvenAditya.show();
+                mInterstitialAdEvenAditya.show();
             }
 
             @Override
@@ -142,7 +140,7 @@ public class ReferRedeem extends AppCompatActivity {
             public void onClick(View view) {
                 if (!withdrawAmountInput.getText().toString().equals("")) {
                     if (!isNetworkAvailable()) {
-                        Intent intent = new Intent(activity, NoInternet.class);
+                        Intent intent = new Intent(ReferRedeem.this, NoInternet.class);
                         startActivity(intent);
                         finish();
                         return;
@@ -191,7 +189,7 @@ public class ReferRedeem extends AppCompatActivity {
         adMobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                activity.adMobInterstitial.show();
+                adMobInterstitial.show();
             }
             @Override
             public void onAdFailedToLoad(int i) {
@@ -216,19 +214,19 @@ public class ReferRedeem extends AppCompatActivity {
         Integer amount = Integer.valueOf(withdrawAmountInput.getText().toString());
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference userRef = database.getReference("users").child(userKey);
-        HashMap updateMap = new HashMap();
+        HashMap<String, Object> updateMap = new HashMap<>();
         updateMap.put("referc", referCount-amount);
         // Lowered at once, so that a second tap before the listener's update sees it
         referCount -= amount;
         Date currentTime = Calendar.getInstance().getTime();
         DatabaseReference payhisRef = database.getReference("users").child(userKey).child("paytmhistory");
         DatabaseReference pushref = payhisRef.push();
-        HashMap hmap = new HashMap();
+        HashMap<String, Object> hmap = new HashMap<>();
         hmap.put("amount", amount + "");
         hmap.put("time", currentTime + "");
         DatabaseReference payRef = database.getReference("paytm").child(userKey);
         payRef = payRef.child(payRef.push().getKey());
-        Map payMap = new HashMap<String, Object>();
+        Map<String, Object> payMap = new HashMap<>();
         payMap.put("amount", amount + "");
         payMap.put("type", "Refer");
         payMap.put("time", currentTime + "");
@@ -239,7 +237,6 @@ public class ReferRedeem extends AppCompatActivity {
     }
 
     private void LoadInterstitialAd(){
-        final Activity activity = this;
         FirebaseDatabase.getInstance().getReference().child("adunits").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -247,7 +244,7 @@ public class ReferRedeem extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                Toast.makeText(activity, "Try again!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ReferRedeem.this, "Try again!", Toast.LENGTH_SHORT).show();
             }
         });
     }

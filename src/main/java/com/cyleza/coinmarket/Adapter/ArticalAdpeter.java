@@ -132,15 +132,13 @@ public class ArticalAdpeter extends RecyclerView.Adapter
             textView_point = itemView.findViewById(R.id.city);
             textView = itemView.findViewById(R.id.time);
 
-            final ViewHolder holder = this;
-
             // The position is read at click time rather than captured at creation, because this
             // holder is reused for different rows. getItemViewType never returns the layout
             // position of a row that is being removed.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.getLayoutPosition();
+                    int position = getLayoutPosition();
                     Intent intent = new Intent(v.getContext(), TaskActivity.class);
                     // getPoints() is sent under both "id" and "name", and getActivity_type() goes
                     // out raw as "des", not cleaned.

@@ -58,8 +58,6 @@ public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
         holder.textView_title.setText(rewardPointLists.get(position).getVideo_title());
         holder.textView_type.setText(""+rewardPointLists.get(position).getPoints());
 
-        final LinkAdpeter adapter = this;
-
         // position is the value captured at bind. It stays correct only because the range notify
         // below rebinds the rows that shift after a removal.
         holder.admob.setOnClickListener(new View.OnClickListener() {
@@ -77,11 +75,11 @@ public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
                 v.getContext().startActivity(inter);
 
                 // The tapped entry is taken out of the list as soon as its screen opens.
-                adapter.rewardPointLists.remove(position);
-                adapter.notifyItemRemoved(position);
+                rewardPointLists.remove(position);
+                notifyItemRemoved(position);
                 // Rows after the removed one get rebound so their listeners capture their new
                 // positions.
-                adapter.notifyItemRangeChanged(position, adapter.rewardPointLists.size());
+                notifyItemRangeChanged(position, rewardPointLists.size());
             }
         });
 

@@ -103,7 +103,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
                 String link = offers.getUrl();
                 String packageName = offers.getPackage_id();
                 String iconUrl = offers.getImage();
-                String header = offers.getImage();
                 String originalAmount = offers.getOriginalAmount();
                 String imageUrl = offers.getPartner();
                 String rerfer = offers.getUniq_id();

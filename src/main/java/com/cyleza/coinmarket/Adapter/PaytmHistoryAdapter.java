@@ -54,8 +54,7 @@ public class PaytmHistoryAdapter extends RecyclerView.Adapter<PaytmHistoryAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_item_paytmhistory, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -197,12 +197,11 @@ public class Videos_frag extends Fragment {
 
     public void btnShowRewardedClick() {
         StartAppAd rewardedVideo = new StartAppAd(getActivity());
-        Videos_frag fragment = this;
         rewardedVideo.setVideoListener(new VideoListener() {
             @Override
             public void onVideoCompleted() {
-                fragment.detail_submit("5","StartApp Ad Video Credit");
-                fragment.Checkrewardcount();
+                detail_submit("5","StartApp Ad Video Credit");
+                Checkrewardcount();
             }
         });
         // load rewarded video
@@ -211,7 +210,7 @@ public class Videos_frag extends Fragment {
             public void onReceiveAd(Ad ad) {
                 progressDialog.dismiss();
                 rewardedVideo.showAd(); // show the rewarded video ad
-                fragment.Checkrewardcount();
+                Checkrewardcount();
             }
 
             @Override
@@ -236,7 +235,6 @@ public class Videos_frag extends Fragment {
 
         String encode = API.toBase64(jsonObject.toString());
         params.put("data", encode);
-        Videos_frag fragment = this;
 
         client.post("https://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
@@ -258,7 +256,7 @@ public class Videos_frag extends Fragment {
                     progressDialog.dismiss();
                 } catch (final JSONException e) {
                     e.printStackTrace();
-                    fragment.progressDialog.dismiss();
+                    progressDialog.dismiss();
                 }
 
             }
@@ -284,7 +282,6 @@ public class Videos_frag extends Fragment {
         Button btnLater = rateDialog.findViewById(R.id.button_later);
         Button btnNever = rateDialog.findViewById(R.id.button_never);
         Button btnClose = rateDialog.findViewById(R.id.button_cancel);
-        Videos_frag fragment = this;
 
         btnNever.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +313,7 @@ public class Videos_frag extends Fragment {
 
                 rateDialog.dismiss();
                 rateLayout.setVisibility(View.GONE);
-                fragment.add_rate("0", editTextFeedBack.getText().toString());
+                add_rate("0", editTextFeedBack.getText().toString());
 
             }
         });
@@ -335,7 +332,7 @@ public class Videos_frag extends Fragment {
 
                         rateDialog.dismiss();
                         rateLayout.setVisibility(View.GONE);
-                        fragment.add_rate("1", "");
+                        add_rate("1", "");
                     } else {
                         linearLayoutFeedBack.setVisibility(View.VISIBLE);
                         linearLayoutRate.setVisibility(View.GONE);
@@ -368,7 +365,6 @@ public class Videos_frag extends Fragment {
         jsonObject.addProperty("country",App.getInstance().getCountryCode());
         String encode = API.toBase64(jsonObject.toString());
         params.put("data",encode);
-        Videos_frag fragment = this;
         client.post("https://rewards.example/app/api/api.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -400,11 +396,11 @@ public class Videos_frag extends Fragment {
                                 rateLayout.setVisibility(View.GONE);
                             }
 
-                            fragment.rewardPointLists.add(new ArticalList(video_id, video_title, video_thumbnail,user_id, activity_type, points,date,time));
+                            rewardPointLists.add(new ArticalList(video_id, video_title, video_thumbnail,user_id, activity_type, points,date,time));
                         }
 
                     }
-                    if (fragment.rewardPointLists.size() != 0) {
+                    if (rewardPointLists.size() != 0) {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
