@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class DailyView extends AppCompatActivity {
     private Boolean testMode = false;
     private Context context;
-    RecyclerView offersList;
+    RecyclerView linkList;
     TextView emptyText;
-    private List<ArticalList> rewardPointLists;
-    private LinkAdpeter rewardPointAdapter;
+    private List<ArticalList> links;
+    private LinkAdpeter linkAdapter;
     private InterstitialAd mInterstitialAdEvenAditya;
     private ShimmerFrameLayout shimmer_rc;
     private FirebaseAuth mAuth;
@@ -64,13 +64,13 @@ public class DailyView extends AppCompatActivity {
         UnityAds.initialize(this, getString(R.string.unity_appid), unityAdsListener, testMode);
         mAuth = FirebaseAuth.getInstance();
         shimmer_rc=findViewById(R.id.shimmer_view_container);
-        offersList=findViewById(R.id.offers_list);
+        linkList=findViewById(R.id.offers_list);
         emptyText=findViewById(R.id.textView_user_rm_fragment);
-        rewardPointLists = new ArrayList<ArticalList>();
-        offersList.setHasFixedSize(true);
+        links = new ArrayList<ArticalList>();
+        linkList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(null);
-        offersList.setLayoutManager(linearLayoutManager);
-        rewardPoint();
+        linkList.setLayoutManager(linearLayoutManager);
+        loadLinks();
         mInterstitialAdEvenAditya = new InterstitialAd(this, getString(R.string.FbInter));
         mInterstitialAdEvenAditya.setAdListener(new InterstitialAdListener() {
             @Override
@@ -113,9 +113,9 @@ public class DailyView extends AppCompatActivity {
             UnityAds.show(DailyView.this);
         }
     }
-    private void rewardPoint(){
+    private void loadLinks(){
         shimmer_rc.startShimmer();
-        rewardPointLists.clear();
+        links.clear();
         AsyncHttpClient client= new AsyncHttpClient();
         RequestParams params= new RequestParams();
         Gson gson = new Gson();
@@ -147,14 +147,14 @@ public class DailyView extends AppCompatActivity {
                             String points=dataObj.getString("points");
                             String date_record=dataObj.getString("date");
                             String time_records=dataObj.getString("time");
-                            rewardPointLists.add(new ArticalList(video_id,video_title,video_thumbnail,user_id_records,activity_type,points,date_record,time_records));
+                            links.add(new ArticalList(video_id,video_title,video_thumbnail,user_id_records,activity_type,points,date_record,time_records));
                         }
                     }
-                    if (rewardPointLists.size() != 0) {
+                    if (links.size() != 0) {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
-                        rewardPointAdapter = new LinkAdpeter(DailyView.this,rewardPointLists);
-                        offersList.setAdapter(rewardPointAdapter);
+                        linkAdapter = new LinkAdpeter(DailyView.this,links);
+                        linkList.setAdapter(linkAdapter);
                     } else {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class DailyView extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            rewardPoint();
+                            loadLinks();
                         }
                     }
                 }, 5000);

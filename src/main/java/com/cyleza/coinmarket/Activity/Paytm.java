@@ -354,32 +354,32 @@ public class Paytm extends AppCompatActivity {
     private void updateDb() {
         String method = getIntent().getStringExtra("method");
         detail_submit(method);
-        Integer remaining_coins = Integer.valueOf(withdrawAmount.getText().toString());
+        Integer amount = Integer.valueOf(withdrawAmount.getText().toString());
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference reference = firebaseDatabase.getReference("users").child(userSuffix);
-        HashMap<String, Object> _reference = new HashMap<>();
-        _reference.put("balance", balance - remaining_coins);
+        DatabaseReference userRef = firebaseDatabase.getReference("users").child(userSuffix);
+        HashMap<String, Object> updateMap = new HashMap<>();
+        updateMap.put("balance", balance - amount);
 
         Date currentTime = Calendar.getInstance().getTime();
 
-        DatabaseReference reference1 = firebaseDatabase.getReference("users").child(userSuffix).child("paytmhistory");
-        DatabaseReference reference2 = reference1.child(reference1.push().getKey());
-        HashMap<String, Object> _reference1 = new HashMap<>();
-        _reference1.put("amount", "" + remaining_coins);
-        _reference1.put("time", "" + currentTime);
+        DatabaseReference payhisRef = firebaseDatabase.getReference("users").child(userSuffix).child("paytmhistory");
+        DatabaseReference pushref = payhisRef.child(payhisRef.push().getKey());
+        HashMap<String, Object> historyMap = new HashMap<>();
+        historyMap.put("amount", "" + amount);
+        historyMap.put("time", "" + currentTime);
 
-        DatabaseReference reference3 = firebaseDatabase.getReference("paytm").child(userSuffix);
-        DatabaseReference reference4 = reference3.child(reference3.push().getKey());
-        HashMap<String, Object> _reference2 = new HashMap<>();
-        _reference2.put("amount", "" + remaining_coins);
-        _reference2.put("type", "Task");
-        _reference2.put("time", "" + currentTime);
-        _reference2.put("number", paytmNumber.getText().toString());
-        reference4.updateChildren(_reference2);
+        DatabaseReference payRef = firebaseDatabase.getReference("paytm").child(userSuffix);
+        DatabaseReference payEntryRef = payRef.child(payRef.push().getKey());
+        HashMap<String, Object> payMap = new HashMap<>();
+        payMap.put("amount", "" + amount);
+        payMap.put("type", "Task");
+        payMap.put("time", "" + currentTime);
+        payMap.put("number", paytmNumber.getText().toString());
+        payEntryRef.updateChildren(payMap);
 
 
-        reference2.updateChildren(_reference1);
-        reference.updateChildren(_reference);
+        pushref.updateChildren(historyMap);
+        userRef.updateChildren(updateMap);
     }
 
 

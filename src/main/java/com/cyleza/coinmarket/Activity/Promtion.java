@@ -19,7 +19,7 @@ public class Promtion extends AppCompatActivity {
 
     private Button btn;
     private Context context;
-    private ImageView imgg, close;
+    private ImageView image, close;
     private TextView text, nothnks, textView6;
     Handler handler;
     private long mBackPressed;
@@ -31,7 +31,7 @@ public class Promtion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promtion);
         btn = findViewById(R.id.btn);
-        imgg = findViewById(R.id.imageView1);
+        image = findViewById(R.id.imageView1);
         close = findViewById(R.id.close);
         text = findViewById(R.id.text);
         nothnks = findViewById(R.id.nothanks);
@@ -40,11 +40,11 @@ public class Promtion extends AppCompatActivity {
         Intent intent = getIntent();
         final String name = intent.getStringExtra("name");
         final String link = intent.getStringExtra("link");
-        final String link1 = intent.getStringExtra("img");
+        final String img = intent.getStringExtra("img");
         final String des = intent.getStringExtra("text");
         text.setText(name);
         textView6.setText(des);
-        Picasso.with(this).load(link1).placeholder(R.drawable.placeholder_image).error(R.drawable.placeholder_image).into(imgg);
+        Picasso.with(this).load(img).placeholder(R.drawable.placeholder_image).error(R.drawable.placeholder_image).into(image);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

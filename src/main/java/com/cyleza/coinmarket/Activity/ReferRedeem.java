@@ -221,9 +221,9 @@ public class ReferRedeem extends AppCompatActivity {
         Date currentTime = Calendar.getInstance().getTime();
         DatabaseReference payhisRef = database.getReference("users").child(userKey).child("paytmhistory");
         DatabaseReference pushref = payhisRef.push();
-        HashMap<String, Object> hmap = new HashMap<>();
-        hmap.put("amount", amount + "");
-        hmap.put("time", currentTime + "");
+        HashMap<String, Object> historyMap = new HashMap<>();
+        historyMap.put("amount", amount + "");
+        historyMap.put("time", currentTime + "");
         DatabaseReference payRef = database.getReference("paytm").child(userKey);
         payRef = payRef.child(payRef.push().getKey());
         Map<String, Object> payMap = new HashMap<>();
@@ -232,7 +232,7 @@ public class ReferRedeem extends AppCompatActivity {
         payMap.put("time", currentTime + "");
         payMap.put("number", paytmNumberText.getText().toString());
         payRef.updateChildren(payMap);
-        pushref.updateChildren(hmap);
+        pushref.updateChildren(historyMap);
         userRef.updateChildren(updateMap);
     }
 

@@ -32,7 +32,7 @@ public class ArticalAdpeter extends RecyclerView.Adapter
 {
     private Context context;
     private Activity activity;
-    private List<ArticalList> rewardPointLists;
+    private List<ArticalList> articles;
     private final int VIEW_TYPE_LOADING = 0;
     private final int VIEW_TYPE_ITEM = 1;
     private Method method;
@@ -43,10 +43,10 @@ public class ArticalAdpeter extends RecyclerView.Adapter
      * The list is held by reference, not copied, so the caller's later changes show up here once
      * the adapter is notified.
      */
-    public ArticalAdpeter(Activity activity, List<ArticalList> rewardPointLists, String type) {
+    public ArticalAdpeter(Activity activity, List<ArticalList> articles, String type) {
         this.activity = activity;
         method= new Method(activity);
-        this.rewardPointLists = rewardPointLists;
+        this.articles = articles;
         this.type = type;
     }
 
@@ -76,18 +76,18 @@ public class ArticalAdpeter extends RecyclerView.Adapter
             final ViewHolder hold = (ViewHolder) viewHolder;
                 // getPoints() is passed to setText as given. Changing it to return an int would
                 // make setText treat it as a resource id.
-                hold.textView_title.setText(rewardPointLists.get(i).getVideo_title());
-                hold.textView_point.setText(rewardPointLists.get(i).getPoints());
+                hold.textView_title.setText(articles.get(i).getVideo_title());
+                hold.textView_point.setText(articles.get(i).getPoints());
 
                 Picasso.with(activity)
-                        .load(rewardPointLists.get(i).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
+                        .load(articles.get(i).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
                         .error(R.drawable.placeholder_image)
                         .into(hold.Img);
 
                 // The activity_type field may carry HTML. Whitelist.none() strips every tag and
                 // keeps only the text. prettyPrint(false) stops Jsoup from adding line breaks or
                 // indentation.
-                String html = rewardPointLists.get(i).getActivity_type();
+                String html = articles.get(i).getActivity_type();
                 String clean = Jsoup.clean(html, "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
                 hold.textView_time.setText(clean);
 
@@ -98,7 +98,7 @@ public class ArticalAdpeter extends RecyclerView.Adapter
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                 try {
-                    long time = sdf.parse(rewardPointLists.get(i).getVideo_id()).getTime();
+                    long time = sdf.parse(articles.get(i).getVideo_id()).getTime();
                     long now = System.currentTimeMillis();
                     // The resolution is one minute, so spans shorter than a minute show as zero
                     // minutes.
@@ -116,7 +116,7 @@ public class ArticalAdpeter extends RecyclerView.Adapter
      */
     @Override
     public int getItemCount() {
-        return rewardPointLists.isEmpty() ? 0 : rewardPointLists.size() + 1;
+        return articles.isEmpty() ? 0 : articles.size() + 1;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -142,12 +142,12 @@ public class ArticalAdpeter extends RecyclerView.Adapter
                     Intent intent = new Intent(v.getContext(), TaskActivity.class);
                     // getPoints() is sent under both "id" and "name", and getActivity_type() goes
                     // out raw as "des", not cleaned.
-                    intent.putExtra("id", rewardPointLists.get(position).getPoints());
-                    intent.putExtra("title", rewardPointLists.get(position).getVideo_title());
-                    intent.putExtra("img", rewardPointLists.get(position).getVideo_thumbnail());
-                    intent.putExtra("des", rewardPointLists.get(position).getActivity_type());
-                    intent.putExtra("time", rewardPointLists.get(position).getTime());
-                    intent.putExtra("name", rewardPointLists.get(position).getPoints());
+                    intent.putExtra("id", articles.get(position).getPoints());
+                    intent.putExtra("title", articles.get(position).getVideo_title());
+                    intent.putExtra("img", articles.get(position).getVideo_thumbnail());
+                    intent.putExtra("des", articles.get(position).getActivity_type());
+                    intent.putExtra("time", articles.get(position).getTime());
+                    intent.putExtra("name", articles.get(position).getPoints());
                     v.getContext().startActivity(intent);
                 }
             });
@@ -159,7 +159,7 @@ public class ArticalAdpeter extends RecyclerView.Adapter
     public int getItemViewType(int pos) {
         // Position 0 is always an item. A position equal to the list size maps to the loading row.
         if (pos != 0) {
-            if (rewardPointLists.size() == pos) {
+            if (articles.size() == pos) {
                 return VIEW_TYPE_LOADING;
             }
             return VIEW_TYPE_ITEM;

@@ -25,7 +25,7 @@ public class CostumApp extends RecyclerView.Adapter<CostumApp.MyViewHolder> {
      * The list is held by reference. Adding or removing entries needs a notify call before
      * RecyclerView sees it.
      */
-    private List<Offers> moviesList;
+    private List<Offers> offersList;
     Context context;
 
 
@@ -48,8 +48,8 @@ public class CostumApp extends RecyclerView.Adapter<CostumApp.MyViewHolder> {
         }
     }
 
-    public CostumApp(Context context, List<Offers> moviesList) {
-        this.moviesList = moviesList;
+    public CostumApp(Context context, List<Offers> offersList) {
+        this.offersList = offersList;
         this.context = context;
     }
 
@@ -70,7 +70,7 @@ public class CostumApp extends RecyclerView.Adapter<CostumApp.MyViewHolder> {
         holder.addLayout.setVisibility(View.GONE);
         holder.linearLayout.setVisibility(View.VISIBLE);
 
-        final Offers offers = moviesList.get(position);
+        final Offers offers = offersList.get(position);
 
         holder.title.setText(offers.getTitle());
         holder.url.setText(offers.getUrl());
@@ -141,6 +141,6 @@ public class CostumApp extends RecyclerView.Adapter<CostumApp.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return offersList.size();
     }
 }

@@ -25,7 +25,7 @@ public class CpaAdapter extends RecyclerView.Adapter<CpaAdapter.MyViewHolder> {
      * The list is held by reference. Adding or removing entries needs a notify call before
      * RecyclerView sees it.
      */
-    private List<CPAoffer> moviesList;
+    private List<CPAoffer> offersList;
     Context context;
 
 
@@ -49,8 +49,8 @@ public class CpaAdapter extends RecyclerView.Adapter<CpaAdapter.MyViewHolder> {
         }
     }
 
-    public CpaAdapter(Context context, List<CPAoffer> moviesList) {
-        this.moviesList = moviesList;
+    public CpaAdapter(Context context, List<CPAoffer> offersList) {
+        this.offersList = offersList;
         this.context = context;
     }
 
@@ -74,15 +74,15 @@ public class CpaAdapter extends RecyclerView.Adapter<CpaAdapter.MyViewHolder> {
         // Worked example: "1.25" becomes 1500. The int cast drops any fraction, so "0.0001" (0.12)
         // shows 0. A non-numeric amount throws NumberFormatException, and a null amount throws
         // NullPointerException, both during bind.
-        final CPAoffer offers = moviesList.get(position);
+        final CPAoffer offers = offersList.get(position);
 
         // Offer amount is shown in points (amount * 1200)
-        String myNumberinMyString = Integer.toString((int) (Double.parseDouble(offers.getAmount()) * 1200.0));
+        String points = Integer.toString((int) (Double.parseDouble(offers.getAmount()) * 1200.0));
 
         holder.title.setText(offers.getTitle());
         holder.url.setText(offers.getUrl());
 
-        holder.amount.setText(""+myNumberinMyString);
+        holder.amount.setText(""+points);
 
         Glide.with(context)
                 .load(offers.getImage())
@@ -114,7 +114,7 @@ public class CpaAdapter extends RecyclerView.Adapter<CpaAdapter.MyViewHolder> {
                 final String inst4 = offers.getInst4();
                 // The value is recomputed with the same rule as the bind above. Keep both in step,
                 // or the detail screen and the list will show different points.
-                String myNumberinMyString = Integer.toString((int) (Double.parseDouble(offers.getAmount()) * 1200.0));
+                String points = Integer.toString((int) (Double.parseDouble(offers.getAmount()) * 1200.0));
                 // A boxed Boolean resolves to the Serializable overload, so null passes through.
                 final Boolean Webview = offers.getInappViewable();
 
@@ -128,7 +128,7 @@ public class CpaAdapter extends RecyclerView.Adapter<CpaAdapter.MyViewHolder> {
                 intent.putExtra("bg_image_url", bg_image);
                 // "amount" carries the converted points, and "OriginalAmount" keeps the raw value
                 // from the offer.
-                intent.putExtra("amount", myNumberinMyString);
+                intent.putExtra("amount", points);
                 intent.putExtra("OriginalAmount", OriginalAmount);
                 intent.putExtra("link", link);
                 intent.putExtra("partner", partner);
@@ -146,6 +146,6 @@ public class CpaAdapter extends RecyclerView.Adapter<CpaAdapter.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-            return moviesList.size();
+            return offersList.size();
         }
     }

@@ -26,14 +26,14 @@ public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
     /**
      * This list is changed in place when a row is clicked, so the caller's list shrinks as well.
      */
-    private List<ArticalList> rewardPointLists;
+    private List<ArticalList> links;
     private Context context;
     private Method method;
 
-    public LinkAdpeter(FragmentActivity activity, List<ArticalList> rewardPointLists)
+    public LinkAdpeter(FragmentActivity activity, List<ArticalList> links)
     {
         this.activity = activity;
-        this.rewardPointLists = rewardPointLists;
+        this.links = links;
 
         method = new Method(activity);
     }
@@ -50,13 +50,13 @@ public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
     {
         // The thumbnail loads with the activity that holds the list.
         Picasso.with(activity)
-                .load(rewardPointLists.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
+                .load(links.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
                 .error(R.drawable.placeholder_image)
                 .into(holder.IMG);
 
-        holder.textView_time.setText(rewardPointLists.get(position).getTime());
-        holder.textView_title.setText(rewardPointLists.get(position).getVideo_title());
-        holder.textView_type.setText(""+rewardPointLists.get(position).getPoints());
+        holder.textView_time.setText(links.get(position).getTime());
+        holder.textView_title.setText(links.get(position).getVideo_title());
+        holder.textView_type.setText(""+links.get(position).getPoints());
 
         // position is the value captured at bind. It stays correct only because the range notify
         // below rebinds the rows that shift after a removal.
@@ -67,19 +67,19 @@ public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
                 Intent inter = new Intent(v.getContext(), WebViews.class);
                 // All extras are read before the removal below. Removing first would send the data
                 // of the item that moves into this position.
-                inter.putExtra("url",rewardPointLists.get(position).getActivity_type());
-                inter.putExtra("dur", rewardPointLists.get(position).getDate());
-                inter.putExtra("video_id", rewardPointLists.get(position).getVideo_id());
-                inter.putExtra("point", rewardPointLists.get(position).getPoints());
-                inter.putExtra("title", rewardPointLists.get(position).getVideo_title());
+                inter.putExtra("url",links.get(position).getActivity_type());
+                inter.putExtra("dur", links.get(position).getDate());
+                inter.putExtra("video_id", links.get(position).getVideo_id());
+                inter.putExtra("point", links.get(position).getPoints());
+                inter.putExtra("title", links.get(position).getVideo_title());
                 v.getContext().startActivity(inter);
 
                 // The tapped entry is taken out of the list as soon as its screen opens.
-                rewardPointLists.remove(position);
+                links.remove(position);
                 notifyItemRemoved(position);
                 // Rows after the removed one get rebound so their listeners capture their new
                 // positions.
-                notifyItemRangeChanged(position, rewardPointLists.size());
+                notifyItemRangeChanged(position, links.size());
             }
         });
 
@@ -87,7 +87,7 @@ public class LinkAdpeter extends RecyclerView.Adapter<LinkAdpeter.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return rewardPointLists.size();
+        return links.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -33,17 +33,17 @@ public class MenuAdpter extends RecyclerView.Adapter<MenuAdpter.ViewHolder>
     /**
      * The list is held by reference, not copied.
      */
-    private List<ArticalList> rewardPointLists;
+    private List<ArticalList> menuItems;
     Context context;
     private Method method;
 
     /**
      * context is used both for image loading and for the "daily" action, which casts it to Home.
      */
-    public MenuAdpter(FragmentActivity activity, List<ArticalList> rewardPointLists, Context context)
+    public MenuAdpter(FragmentActivity activity, List<ArticalList> menuItems, Context context)
     {
         this.activity = activity;
-        this.rewardPointLists = rewardPointLists;
+        this.menuItems = menuItems;
         this.context = context;
 
         method = new Method(activity);
@@ -64,11 +64,11 @@ public class MenuAdpter extends RecyclerView.Adapter<MenuAdpter.ViewHolder>
 
         // Images load through the context passed to the constructor.
         Picasso.with(context)
-                .load(rewardPointLists.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
+                .load(menuItems.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
                 .error(R.drawable.placeholder_image)
                 .into(holder.IMG);
 
-        holder.textView_title.setText(rewardPointLists.get(position).getVideo_title());
+        holder.textView_title.setText(menuItems.get(position).getVideo_title());
 
         // A new listener is attached on every bind and captures that bind's position.
         holder.singleItem.setOnClickListener(new View.OnClickListener() {
@@ -77,33 +77,33 @@ public class MenuAdpter extends RecyclerView.Adapter<MenuAdpter.ViewHolder>
             {
                 // The action is picked by an exact, case-sensitive match on activity_type. Unknown
                 // values do nothing, and a null activity_type throws NullPointerException.
-                if (rewardPointLists.get(position).getActivity_type().equals("daily")){
+                if (menuItems.get(position).getActivity_type().equals("daily")){
                     // context must be the Home activity, or this cast throws ClassCastException.
                     Home home = (Home) context;
                     home.checkin();
-                }else if (rewardPointLists.get(position).getActivity_type().equals("spin")){
+                }else if (menuItems.get(position).getActivity_type().equals("spin")){
                     // The other actions start from the clicked view's context, not the stored one.
                     Intent intent = new Intent(v.getContext(), Spin.class);
                     v.getContext().startActivity(intent);
-                }else if (rewardPointLists.get(position).getActivity_type().equals("visit")){
+                }else if (menuItems.get(position).getActivity_type().equals("visit")){
                     Intent intent = new Intent(v.getContext(), DailyView.class);
                     v.getContext().startActivity(intent);
-                }else if (rewardPointLists.get(position).getActivity_type().equals("redeem")) {
+                }else if (menuItems.get(position).getActivity_type().equals("redeem")) {
                     Intent intent = new Intent(v.getContext(), Payment.class);
                     v.getContext().startActivity(intent);
                 }
-                else if (rewardPointLists.get(position).getActivity_type().equals("refer")) {
+                else if (menuItems.get(position).getActivity_type().equals("refer")) {
                     Intent intent = new Intent(v.getContext(), Invite.class);
                     v.getContext().startActivity(intent);
                 }
-                else if (rewardPointLists.get(position).getActivity_type().equals("transactions")) {
+                else if (menuItems.get(position).getActivity_type().equals("transactions")) {
                     Intent it = new Intent(v.getContext(), PaytmHistory.class);
                     v.getContext().startActivity(it);
                 }
-                else if (rewardPointLists.get(position).getActivity_type().equals("how")) {
+                else if (menuItems.get(position).getActivity_type().equals("how")) {
                     Intent it = new Intent(v.getContext(), info.class);
                     v.getContext().startActivity(it);
-                }else if (rewardPointLists.get(position).getActivity_type().equals("admantum")) {
+                }else if (menuItems.get(position).getActivity_type().equals("admantum")) {
                     Intent it = new Intent(v.getContext(), AdMantum.class);
                     v.getContext().startActivity(it);
                 }
@@ -115,7 +115,7 @@ public class MenuAdpter extends RecyclerView.Adapter<MenuAdpter.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return rewardPointLists.size();
+        return menuItems.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

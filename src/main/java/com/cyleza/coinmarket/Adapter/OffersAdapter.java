@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHolder> {
 
-    private List<Offers> moviesList;
+    private List<Offers> offersList;
     Context context;
 
 
@@ -51,8 +51,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
     }
 
 
-    public OffersAdapter(Context context, List<Offers> moviesList) {
-        this.moviesList = moviesList;
+    public OffersAdapter(Context context, List<Offers> offersList) {
+        this.offersList = offersList;
         this.context = context;
     }
 
@@ -74,7 +74,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
         holder.addLayout.setVisibility(View.GONE);
         holder.linear.setVisibility(View.VISIBLE);
 
-        final Offers offers = moviesList.get(position);
+        final Offers offers = offersList.get(position);
 
         holder.title.setText(offers.getTitle());
 
@@ -104,10 +104,10 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
                 String packageName = offers.getPackage_id();
                 String iconUrl = offers.getImage();
                 String originalAmount = offers.getOriginalAmount();
-                String imageUrl = offers.getPartner();
-                String rerfer = offers.getUniq_id();
+                String partner = offers.getPartner();
+                String uniqId = offers.getUniq_id();
                 final String offerid = offers.getOfferid();
-                String description = offers.getBg_image();
+                String bgImage = offers.getBg_image();
 
                 String instructionsTitle = offers.getInst_title();
                 String first_text = offers.getInst1();
@@ -121,17 +121,17 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
                 // "description", getBg_image under "bg_image_url", getUniq_id under "uniq_id" and
                 // getPartner under "partner". A reader of these extras must use these keys.
                 Intent details = new Intent(context, OfferDetailsActivity.class);
-                details.putExtra("uniq_id", rerfer);
+                details.putExtra("uniq_id", uniqId);
                 details.putExtra("offerid", offerid);
                 details.putExtra("app_name", title);
                 details.putExtra("package_id", packageName);
                 details.putExtra("description", subTitle);
                 details.putExtra("icon_url", iconUrl);
-                details.putExtra("bg_image_url", description);
+                details.putExtra("bg_image_url", bgImage);
                 details.putExtra("amount", amount);
                 details.putExtra("OriginalAmount", originalAmount);
                 details.putExtra("link", link);
-                details.putExtra("partner", imageUrl);
+                details.putExtra("partner", partner);
                 details.putExtra("instructionsTitle", instructionsTitle);
                 details.putExtra("first_text", first_text);
                 details.putExtra("second_text", second_text);
@@ -149,6 +149,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.MyViewHold
     }
     @Override
     public int getItemCount () {
-        return moviesList.size();
+        return offersList.size();
     }
 }

@@ -28,11 +28,11 @@ public class PaymentAdpeter extends RecyclerView.Adapter<PaymentAdpeter.ViewHold
     private Context context;
     private Activity activity;
     private Method method;
-    private List<ArticalList> rewardPointLists;
+    private List<ArticalList> paymentMethods;
 
-    public PaymentAdpeter(FragmentActivity activity, List<ArticalList> rewardPointLists) {
+    public PaymentAdpeter(FragmentActivity activity, List<ArticalList> paymentMethods) {
         this.activity = activity;
-        this.rewardPointLists = rewardPointLists;
+        this.paymentMethods = paymentMethods;
         method = new Method(activity);
     }
     @NonNull
@@ -47,16 +47,16 @@ public class PaymentAdpeter extends RecyclerView.Adapter<PaymentAdpeter.ViewHold
     public void onBindViewHolder(@NonNull PaymentAdpeter.ViewHolder holder, final int position) {
 
 
-        Picasso.with(activity).load(rewardPointLists.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
+        Picasso.with(activity).load(paymentMethods.get(position).getVideo_thumbnail()).placeholder(R.drawable.placeholder_image)
                 .error(R.drawable.placeholder_image).into(holder.IMG);
         // The extra text view is hidden on every bind, so no row in this list shows it.
         holder.textView.setVisibility(View.GONE);
 
-        holder.textView_time.setText(rewardPointLists.get(position).getTime());
-        holder.textView_title.setText(rewardPointLists.get(position).getVideo_title());
+        holder.textView_time.setText(paymentMethods.get(position).getTime());
+        holder.textView_title.setText(paymentMethods.get(position).getVideo_title());
         // Concatenating with "" makes setText take a CharSequence. If getPoints is numeric,
         // setText would otherwise treat the value as a resource id.
-        holder.textView_type.setText(rewardPointLists.get(position).getPoints()+"");
+        holder.textView_type.setText(paymentMethods.get(position).getPoints()+"");
 
 
         // The list is read at click time using the position captured at bind time. The item must
@@ -67,13 +67,13 @@ public class PaymentAdpeter extends RecyclerView.Adapter<PaymentAdpeter.ViewHold
                 Intent intent = new Intent(view.getContext(), Paytm.class);
                 // Extra names differ from the fields they carry: "sub" holds the time, "method"
                 // the activity type and "hint" the user id.
-                intent.putExtra("id",rewardPointLists.get(position).getVideo_id());
-                intent.putExtra("sub",rewardPointLists.get(position).getTime());
-                intent.putExtra("img",rewardPointLists.get(position).getVideo_thumbnail());
-                intent.putExtra("point",rewardPointLists.get(position).getPoints());
-                intent.putExtra("method",rewardPointLists.get(position).getActivity_type());
-                intent.putExtra("hint",rewardPointLists.get(position).getUser_id());
-                intent.putExtra("title",rewardPointLists.get(position).getVideo_title());
+                intent.putExtra("id",paymentMethods.get(position).getVideo_id());
+                intent.putExtra("sub",paymentMethods.get(position).getTime());
+                intent.putExtra("img",paymentMethods.get(position).getVideo_thumbnail());
+                intent.putExtra("point",paymentMethods.get(position).getPoints());
+                intent.putExtra("method",paymentMethods.get(position).getActivity_type());
+                intent.putExtra("hint",paymentMethods.get(position).getUser_id());
+                intent.putExtra("title",paymentMethods.get(position).getVideo_title());
 
                 view.getContext().startActivity(intent);
             }
@@ -83,7 +83,7 @@ public class PaymentAdpeter extends RecyclerView.Adapter<PaymentAdpeter.ViewHold
 
     @Override
     public int getItemCount() {
-        return rewardPointLists.size();
+        return paymentMethods.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -60,9 +60,9 @@ public class PaytmHistoryAdapter extends RecyclerView.Adapter<PaytmHistoryAdapte
     @Override
     public void onBindViewHolder(final PaytmHistoryAdapter.MyViewHolder holder, int position) {
         // parseInt throws on an empty string, on non-digit text, or on a value outside int range.
-        final String name = values.get(position);
+        final String amount = values.get(position);
         // stored amount is in paise
-        double paid= (Integer.parseInt(name)) / (double) 100;
+        double paid= (Integer.parseInt(amount)) / (double) 100;
         // Example: "12345" shows "Amount : ₹ 123.45". "100" shows "₹ 1.0" because double
         // concatenation keeps at least one decimal.
         holder.txtAmount.setText("Amount : ₹ "+paid);

@@ -25,10 +25,10 @@ public class ReferAdapter extends RecyclerView.Adapter<ReferAdapter.ViewHolder> 
     private Context context;
     private Activity activity;
     private Method method;
-    private List<RewardPointList> rewardPointLists;
-    public ReferAdapter(Activity activity, List<RewardPointList> rewardPointLists) {
+    private List<RewardPointList> referredUsers;
+    public ReferAdapter(Activity activity, List<RewardPointList> referredUsers) {
         this.activity = activity;
-        this.rewardPointLists = rewardPointLists;
+        this.referredUsers = referredUsers;
 
         method = new Method(activity);
     }
@@ -43,33 +43,33 @@ public class ReferAdapter extends RecyclerView.Adapter<ReferAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
-        String type = rewardPointLists.get(position).getVideo_thumbnail();
+        String type = referredUsers.get(position).getVideo_thumbnail();
 
         // With an empty title, the activity type is split on " - ". For "Refer - Bonus" the title
         // is "Refer" and the type is "Bonus". Without a separator, index 1 throws and the catch
         // shows the whole activity type as the title. Otherwise the type is the layout's "Reward",
         // also on a reused row.
         holder.textView_type.setText(R.string.type_reward);
-        if(rewardPointLists.get(position).getVideo_title().equals("")){
+        if(referredUsers.get(position).getVideo_title().equals("")){
 
             try{
-                String[] japaneseArray = rewardPointLists.get(position).getActivity_type().split(" - ");
-                holder.textView_title.setText(japaneseArray[0]);
-                holder.textView_type.setText(japaneseArray[1]);
+                String[] parts = referredUsers.get(position).getActivity_type().split(" - ");
+                holder.textView_title.setText(parts[0]);
+                holder.textView_type.setText(parts[1]);
             } catch (Exception e){
-                holder.textView_title.setText(rewardPointLists.get(position).getActivity_type());
+                holder.textView_title.setText(referredUsers.get(position).getActivity_type());
             }
 
 
         }
         else{
-            holder.textView_title.setText(rewardPointLists.get(position).getVideo_title());
+            holder.textView_title.setText(referredUsers.get(position).getVideo_title());
         }
 
-        Picasso.with(activity).load(rewardPointLists.get(position).getDate()).placeholder(R.drawable.placeholder_image)
+        Picasso.with(activity).load(referredUsers.get(position).getDate()).placeholder(R.drawable.placeholder_image)
                 .error(R.drawable.placeholder_image).into(holder.IMG);
 
-        holder.textView_point.setText("+ "+rewardPointLists.get(position).getPoints());
+        holder.textView_point.setText("+ "+referredUsers.get(position).getPoints());
 
         // Only "0" shows the second type view; any other value shows the first. type must be
         // non-null or equals throws.
@@ -83,18 +83,18 @@ public class ReferAdapter extends RecyclerView.Adapter<ReferAdapter.ViewHolder> 
         }
 
         // mask the middle of the value, keeping the first 2 and last 12 characters
-        String s = rewardPointLists.get(position).getTime().substring(rewardPointLists.get(position).getTime().length() - 12);
-        String s1 = rewardPointLists.get(position).getTime().substring(0, 2);
+        String tail = referredUsers.get(position).getTime().substring(referredUsers.get(position).getTime().length() - 12);
+        String head = referredUsers.get(position).getTime().substring(0, 2);
         // getTime must be at least 12 characters, or substring throws. Below 14 characters the
         // kept ends overlap. "ABCDEFGHIJKLMN" (14) becomes "AB****CDEFGHIJKLMN", with nothing
         // hidden.
-        holder.textView_time.setText(s1+"****"+s);
+        holder.textView_time.setText(head+"****"+tail);
 
     }
 
     @Override
     public int getItemCount() {
-        return rewardPointLists.size();
+        return referredUsers.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -58,9 +58,9 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
         if(rewardPointLists.get(position).getVideo_title().equals("")){
 
             try{
-                String[] japaneseArray = rewardPointLists.get(position).getActivity_type().split(" - ");
-                holder.textView_title.setText(japaneseArray[0]);
-                holder.textView_type.setText(japaneseArray[1]);
+                String[] parts = rewardPointLists.get(position).getActivity_type().split(" - ");
+                holder.textView_title.setText(parts[0]);
+                holder.textView_type.setText(parts[1]);
             } catch (Exception e){
                 holder.textView_title.setText(rewardPointLists.get(position).getActivity_type());
             }

@@ -59,7 +59,7 @@ public class Articals_frag extends Fragment {
     private ArticalAdpeter NewsAdapter;
     TextView emptyMessage;
     private View view;
-    private List<ArticalList> rewardPointLists;
+    private List<ArticalList> articles;
     private LayoutAnimationController animation;
     private Boolean isOver = Boolean.FALSE;
     private int pagination_index = 1;
@@ -89,7 +89,7 @@ public class Articals_frag extends Fragment {
         // The fragment instance survives configuration changes, so cat keeps its value. Each new
         // view builds a new list and shows its feed again from page 1.
         setRetainInstance(true);
-        rewardPointLists = new ArrayList<>();
+        articles = new ArrayList<>();
         NewsAdapter = null;
         pagination_index = 1;
         clear();
@@ -138,7 +138,7 @@ public class Articals_frag extends Fragment {
                         @Override
                         public void run() {
                             pagination_index++;
-                            rewardPoint();
+                            loadArticles();
                         }
                     }, 1000);
                 }
@@ -157,7 +157,7 @@ public class Articals_frag extends Fragment {
                 pagination_index = 1;
                 cat = 1;
                 spinKit.setVisibility(View.VISIBLE);
-                rewardPoint();
+                loadArticles();
             }
         });
 
@@ -168,7 +168,7 @@ public class Articals_frag extends Fragment {
                 pagination_index = 1;
                 cat = 2;
                 spinKit.setVisibility(View.VISIBLE);
-                rewardPoint();
+                loadArticles();
             }
         });
 
@@ -179,7 +179,7 @@ public class Articals_frag extends Fragment {
                 pagination_index = 1;
                 cat = 3;
                 spinKit.setVisibility(View.VISIBLE);
-                rewardPoint();
+                loadArticles();
             }
         });
 
@@ -190,7 +190,7 @@ public class Articals_frag extends Fragment {
                 pagination_index = 1;
                 cat = 4;
                 spinKit.setVisibility(View.VISIBLE);
-                rewardPoint();
+                loadArticles();
             }
         });
 
@@ -206,14 +206,14 @@ public class Articals_frag extends Fragment {
                         clear();
                         pagination_index = 1;
                         spinKit.setVisibility(View.VISIBLE);
-                        rewardPoint();
+                        loadArticles();
                     }
                 }, 1000);
             }
         });
 
 
-        rewardPoint();
+        loadArticles();
         return view;
     }
 
@@ -242,7 +242,7 @@ public class Articals_frag extends Fragment {
      * created, is told to redraw.
      */
     public void clear() {
-        rewardPointLists.clear();
+        articles.clear();
         feed++;
         isOver = Boolean.FALSE;
         // The adapter is only created once a first page with items has arrived
@@ -251,11 +251,11 @@ public class Articals_frag extends Fragment {
         }
     }
 
-    private void rewardPoint() {
+    private void loadArticles() {
             // Before the first page is shown, the list is emptied so items from an earlier call
             // are not kept.
             if (NewsAdapter == null) {
-                rewardPointLists.clear();
+                articles.clear();
                 spinKit.setVisibility(View.VISIBLE);
             }
 
@@ -309,7 +309,7 @@ public class Articals_frag extends Fragment {
                                     String date = object.getString("date");
                                     String time = object.getString("time");
 
-                                    rewardPointLists.add(new ArticalList(video_id, video_title, video_thumbnail, user_id, activity_type, points, date, time));
+                                    articles.add(new ArticalList(video_id, video_title, video_thumbnail, user_id, activity_type, points, date, time));
 
                                 }
 
@@ -328,15 +328,15 @@ public class Articals_frag extends Fragment {
                             }
 
                             // The adapter is created lazily, on the first response that yields
-                            // items. Every later page is appended to rewardPointLists and only
+                            // items. Every later page is appended to articles and only
                             // needs a notify.
                             if (NewsAdapter == null) {
-                                if (rewardPointLists.size() == 0) {
+                                if (articles.size() == 0) {
                                     emptyMessage.setVisibility(View.VISIBLE);
                                 } else {
                                     emptyLayout.setVisibility(View.GONE);
 
-                                    NewsAdapter = new ArticalAdpeter(getActivity(), rewardPointLists, "home_sub");
+                                    NewsAdapter = new ArticalAdpeter(getActivity(), articles, "home_sub");
                                     recyclerView.setLayoutAnimation(animation);
                                     recyclerView.setAdapter(NewsAdapter);
                                 }
@@ -370,7 +370,7 @@ public class Articals_frag extends Fragment {
                         @Override
                         public void run() {
                             if (isAdded() && requestFeed == feed) {
-                                rewardPoint();
+                                loadArticles();
                             }
                         }
                     }, 5000);

@@ -82,8 +82,8 @@ public class Home_frag extends Fragment {
     RecyclerView cpaList, menuList, customOffersList;
     TextView emptyMessage;
 
-    private List<ArticalList> rewardPointLists;
-    private MenuAdpter rewardPointAdapter;
+    private List<ArticalList> menuItems;
+    private MenuAdpter menuAdapter;
     private SliderLayout mDemoSlider;
     private ShimmerFrameLayout mShimmerViewContainer, shimmer_rc;
     private Method method;
@@ -92,7 +92,7 @@ public class Home_frag extends Fragment {
 
     private OffersAdapter offersAdapter;
     private View view;
-    private CostumApp CostumApp;
+    private CostumApp customAdapter;
     private CpaAdapter cpaAdapter;
     private FirebaseAuth mAuth;
 
@@ -113,7 +113,7 @@ public class Home_frag extends Fragment {
         setAppLocale(lang);
         view = inflater.inflate(R.layout.frag_offertoro, container, false);
 
-        rewardPointLists = new ArrayList<>();
+        menuItems = new ArrayList<>();
 
 
         progressBar = view.findViewById(R.id.progressBar);
@@ -144,10 +144,10 @@ public class Home_frag extends Fragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width / 2 - 50);
         mDemoSlider.setLayoutParams(params);
 
-        GridLayoutManager horizontalLayoutManager = new GridLayoutManager(getActivity(), 4);
-        menuList.setLayoutManager(horizontalLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
+        menuList.setLayoutManager(gridLayoutManager);
         menuList.setItemAnimator(new DefaultItemAnimator());
-        menuList.setAdapter(rewardPointAdapter);
+        menuList.setAdapter(menuAdapter);
 
         offersList = view.findViewById(R.id.offers_list);
         offers = new ArrayList<>();
@@ -168,11 +168,11 @@ public class Home_frag extends Fragment {
         cpaList.setItemAnimator(new DefaultItemAnimator());
         cpaList.setAdapter(cpaAdapter);
 
-        CostumApp = new CostumApp(getActivity(), customOffers);
+        customAdapter = new CostumApp(getActivity(), customOffers);
         RecyclerView.LayoutManager customLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         customOffersList.setLayoutManager(customLayoutManager);
         customOffersList.setItemAnimator(new DefaultItemAnimator());
-        customOffersList.setAdapter(CostumApp);
+        customOffersList.setAdapter(customAdapter);
 
         home();
         return view;
@@ -362,7 +362,7 @@ public class Home_frag extends Fragment {
     private void menu() {
         mShimmerViewContainer.startShimmer();
 
-        rewardPointLists.clear();
+        menuItems.clear();
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -404,17 +404,17 @@ public class Home_frag extends Fragment {
                             String date = c.getString("date");
                             String time = c.getString("time");
 
-                            rewardPointLists.add(new ArticalList(id, title, thumbnail, userId, activityType, points, date, time));
+                            menuItems.add(new ArticalList(id, title, thumbnail, userId, activityType, points, date, time));
                         }
                     }
 
-                    if (rewardPointLists.size() != 0) {
+                    if (menuItems.size() != 0) {
                         mShimmerViewContainer.stopShimmer();
                         mShimmerViewContainer.setVisibility(View.GONE);
                         menuList.setVisibility(View.VISIBLE);
 
-                        rewardPointAdapter = new MenuAdpter(getActivity(), rewardPointLists, getContext());
-                        menuList.setAdapter(rewardPointAdapter);
+                        menuAdapter = new MenuAdpter(getActivity(), menuItems, getContext());
+                        menuList.setAdapter(menuAdapter);
 
                     }
                     load_costum();
@@ -508,7 +508,7 @@ public class Home_frag extends Fragment {
                     }
 
 
-                    CostumApp.notifyDataSetChanged();
+                    customAdapter.notifyDataSetChanged();
                     load_cpa();
 
                 } catch (JSONException e) {

@@ -60,10 +60,10 @@ import org.json.JSONObject;
 public class Videos_frag extends Fragment {
 
     private RewardedVideoAd rewardedVideoAd;
-    RecyclerView offersList;
-    private List<ArticalList> rewardPointLists;
+    RecyclerView videoList;
+    private List<ArticalList> videos;
     private FirebaseAuth mAuth;
-    private LinkAdpeter rewardPointAdapter;
+    private LinkAdpeter videoAdapter;
     private View view;
     ProgressDialog progressDialog;
     private StartAppAd startAppAd;
@@ -94,13 +94,13 @@ public class Videos_frag extends Fragment {
         admob = view.findViewById(R.id.admob);
         start =view.findViewById(R.id.start);
         rateLayout = view.findViewById(R.id.rate);
-        rewardPointLists = new ArrayList<>();
-        offersList = view.findViewById(R.id.offers_list);
-        offersList.setHasFixedSize(true);
+        videos = new ArrayList<>();
+        videoList = view.findViewById(R.id.offers_list);
+        videoList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        offersList.setLayoutManager(linearLayoutManager);
+        videoList.setLayoutManager(linearLayoutManager);
         Checkrewardcount();
-        rewardPoint();
+        loadVideos();
         admob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,9 +160,9 @@ public class Videos_frag extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(s);
                     // Getting JSON Array node
-                    JSONArray registration = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
-                    for (int i = 0; i < registration.length(); i++) {
-                        JSONObject c = registration.getJSONObject(i);
+                    JSONArray root = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
+                    for (int i = 0; i < root.length(); i++) {
+                        JSONObject c = root.getJSONObject(i);
 
                         String status = c.getString("success");
 
@@ -247,9 +247,9 @@ public class Videos_frag extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(s);
                     // Getting JSON Array node
-                    JSONArray registration = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
-                    for (int i = 0; i < registration.length(); i++) {
-                        JSONObject c = registration.getJSONObject(i);
+                    JSONArray root = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
+                    for (int i = 0; i < root.length(); i++) {
+                        JSONObject c = root.getJSONObject(i);
                         c.getString("msg");
                         c.getString("success").equals("1");
                     }
@@ -353,10 +353,10 @@ public class Videos_frag extends Fragment {
         rateDialog.show();
     }
 
-    private void rewardPoint() {
+    private void loadVideos() {
 
         shimmer_rc.startShimmer();
-        rewardPointLists.clear();
+        videos.clear();
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         JsonObject jsonObject = (new Gson().toJsonTree(new API()).getAsJsonObject());
@@ -375,9 +375,9 @@ public class Videos_frag extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(s);
                     // Getting JSON Array node
-                    JSONArray registration = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
-                    for (int i = 0; i < registration.length(); i++) {
-                        JSONObject c = registration.getJSONObject(i);
+                    JSONArray root = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
+                    for (int i = 0; i < root.length(); i++) {
+                        JSONObject c = root.getJSONObject(i);
 
                         JSONArray jsonArray = c.getJSONArray("articals_rec");
 
@@ -396,16 +396,16 @@ public class Videos_frag extends Fragment {
                                 rateLayout.setVisibility(View.GONE);
                             }
 
-                            rewardPointLists.add(new ArticalList(video_id, video_title, video_thumbnail,user_id, activity_type, points,date,time));
+                            videos.add(new ArticalList(video_id, video_title, video_thumbnail,user_id, activity_type, points,date,time));
                         }
 
                     }
-                    if (rewardPointLists.size() != 0) {
+                    if (videos.size() != 0) {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
-                        rewardPointAdapter = new LinkAdpeter(getActivity(), rewardPointLists);
-                        offersList.setAdapter(rewardPointAdapter);
+                        videoAdapter = new LinkAdpeter(getActivity(), videos);
+                        videoList.setAdapter(videoAdapter);
                     } else {
                         shimmer_rc.stopShimmer();
                         rateLayout.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class Videos_frag extends Fragment {
                     @Override
                     public void run() {
                         if (isAdded()) {
-                            rewardPoint();
+                            loadVideos();
                         }
                     }
                 }, 5000);
@@ -459,9 +459,9 @@ public class Videos_frag extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(s);
                     // Getting JSON Array node
-                    JSONArray registration = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
-                    for (int i = 0; i < registration.length(); i++) {
-                        JSONObject c = registration.getJSONObject(i);
+                    JSONArray root = jsonObj.getJSONArray("ANDROID_REWARDS_APP");
+                    for (int i = 0; i < root.length(); i++) {
+                        JSONObject c = root.getJSONObject(i);
 
                         c.getString("success").equals("1");
                     }

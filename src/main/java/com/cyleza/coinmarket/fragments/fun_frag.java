@@ -55,9 +55,9 @@ import org.json.JSONObject;
 public class fun_frag extends Fragment implements RewardedVideoAdListener {
 
     private View view;
-    private List<ArticalList> rewardPointLists;
-    RecyclerView offersList;
-    private LinkAdpeter rewardPointAdapter;
+    private List<ArticalList> videos;
+    RecyclerView videoList;
+    private LinkAdpeter videoAdapter;
     private ShimmerFrameLayout shimmer_rc;
     LinearLayout allLayout;
     private FirebaseAuth mAuth;
@@ -90,12 +90,12 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
         admob = view.findViewById(R.id.admob);
         start = view.findViewById(R.id.start);
 
-        rewardPointLists = new ArrayList<>();
-        offersList = view.findViewById(R.id.offers_list);
-        offersList.setHasFixedSize(true);
-        LinearLayoutManager offers = new LinearLayoutManager(getContext());
-        offersList.setLayoutManager(offers);
-        rewardPoint();
+        videos = new ArrayList<>();
+        videoList = view.findViewById(R.id.offers_list);
+        videoList.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        videoList.setLayoutManager(linearLayoutManager);
+        loadVideos();
 
         userKey = mAuth.getCurrentUser().getUid().substring(mAuth.getCurrentUser().getUid().length() - 6);
 
@@ -285,10 +285,10 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
 
     }
 
-    private void rewardPoint() {
+    private void loadVideos() {
 
         shimmer_rc.startShimmer();
-        rewardPointLists.clear();
+        videos.clear();
 
         AsyncHttpClient mclient = new AsyncHttpClient();
         RequestParams mrequestParams = new RequestParams();
@@ -328,17 +328,17 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
                             String date=jsonObject2.getString("date");
                             String time=jsonObject2.getString("time");
 
-                            rewardPointLists.add(new ArticalList(video_id,video_title,video_thumbnail,user_id,activity_type,points,date,time));
+                            videos.add(new ArticalList(video_id,video_title,video_thumbnail,user_id,activity_type,points,date,time));
 
                         }
                     }
 
-                    if (rewardPointLists.size() != 0) {
+                    if (videos.size() != 0) {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
                         allLayout.setVisibility(View.VISIBLE);
-                        rewardPointAdapter = new LinkAdpeter(getActivity(), rewardPointLists);
-                        offersList.setAdapter(rewardPointAdapter);
+                        videoAdapter = new LinkAdpeter(getActivity(), videos);
+                        videoList.setAdapter(videoAdapter);
                     } else {
                         shimmer_rc.stopShimmer();
                         shimmer_rc.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
                     @Override
                     public void run() {
                         if (isAdded()) {
-                            rewardPoint();
+                            loadVideos();
                         }
                     }
                 }, 5000);
