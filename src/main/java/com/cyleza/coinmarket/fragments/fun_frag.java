@@ -123,7 +123,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
             @Override
             public void onClick(View v) {
                 if(admobCount<=0){
-                    TastyToast.makeText(getContext(), "No more video remain today !", 1, 2);
+                    TastyToast.makeText(getContext(), "No more video remain today !", TastyToast.LENGTH_LONG, TastyToast.WARNING);
                 }else {
                     progressDialog.show();
                     rewardedVideoAd.loadAd();
@@ -134,7 +134,7 @@ public class fun_frag extends Fragment implements RewardedVideoAdListener {
             @Override
             public void onClick(View v) {
                 if(startCount<=0){
-                    TastyToast.makeText(getContext(), "No more video remain today !", 1, 2);
+                    TastyToast.makeText(getContext(), "No more video remain today !", TastyToast.LENGTH_LONG, TastyToast.WARNING);
                 }else {
                     progressDialog.show();
                     btnShowRewardedClick();
