@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import backend.RewardsBackend;
 
-/** J7 articles: the feed, its pages, categories, refresh and TaskActivity. */
+/** Articles: the feed, its pages, categories, refresh and TaskActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest extends AppTestSupport {
 

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import backend.RewardsBackend;
 
-/** J10 daily visits and WebViews, J11 spin, J12 AdMantum. */
+/** Daily visits and WebViews, spin, AdMantum. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import backend.RewardsBackend;
 
-/** J3 slider, J4 menu tiles, J5 daily check-in, J6 offers (Home_frag, the first tab of Home). */
+/** Slider, menu tiles, daily check-in, offers (Home_frag, the first tab of Home). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** J1 start, J2 tabs, J13 info, J14 privacy, J15 promotion, J21 no internet. */
+/** Start, tabs, info, privacy, promotion, no internet. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import backend.RewardsBackend;
 
-/** J8 videos tab, J9 fun tab. */
+/** Videos tab, fun tab. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest extends AppTestSupport {
 

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import backend.RewardsBackend;
 
-/** J16 redeem, J17 withdraw, J18 refer redeem, J19 transactions, J20 invite. */
+/** Redeem, withdraw, refer redeem, transactions, invite. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTestSupport {
 
